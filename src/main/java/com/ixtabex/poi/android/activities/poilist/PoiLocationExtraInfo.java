@@ -1,0 +1,58 @@
+package com.ixtabex.poi.android.activities.poilist;
+
+/**
+ * Immutable distance and starting bearing for one POI relative to the user.
+ */
+public final class PoiLocationExtraInfo {
+
+    private static final String FORMAT_KM = "%.0f km";
+    private static final String FORMAT_M = "%.0f m";
+    private static final String FORMAT_1_M = "1 m";
+    private static final String FORMAT_TH_KM = "9999+km";
+    private final double distance;
+    private final double startBearing;
+
+    public PoiLocationExtraInfo(double dist, double bear) {
+        distance = dist;
+        startBearing = bear;
+    }
+
+    /**
+     * Buckets by absolute value but prints the signed value. For example, 0.4 gives "1 m", 532.7
+     * gives "533 m", 12345 gives "12 km", and anything above 9,999,000 gives "9999+km".
+     */
+    private String format(double distance) {
+        double averageMeters = Math.abs(distance);
+        if (averageMeters < 1) {
+            return FORMAT_1_M;
+        } else if (averageMeters < 1e3) {
+            return String.format(FORMAT_M, distance);
+        }
+        else if (averageMeters > 9.999E6) {
+            return FORMAT_TH_KM;
+        } else {
+            return String.format(FORMAT_KM, distance/1e3);
+        }
+    }
+
+    public int getDirectionImg() {
+        double angleRad = startBearing;
+        return DirectionUtils.getAngleRadDirectionImg(angleRad);
+    }
+
+    /**
+     * Uses the absolute difference between the two bearings, so 0.5 and 2.0 both give an angle of
+     * 1.5.
+     */
+    public int getDirectionImg(double bearing) {
+        double angleRad =
+                startBearing > bearing
+                        ? startBearing - bearing
+                        : bearing - startBearing;
+        return DirectionUtils.getAngleRadDirectionImg(angleRad);
+    }
+
+    public String getFormattedDistance() {
+        return format(distance);
+    }
+}

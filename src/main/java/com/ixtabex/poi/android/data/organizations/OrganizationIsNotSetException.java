@@ -1,0 +1,9 @@
+package com.ixtabex.poi.android.data.organizations;
+
+public class OrganizationIsNotSetException extends RuntimeException {
+
+	public OrganizationIsNotSetException() {
+		super();
+	}
+
+}
