@@ -153,6 +153,11 @@ public abstract class ArtCursor implements Cursor {
     }
 
     @Override
+    public void setExtras(Bundle extras) {
+        mBundle = extras;
+    }
+
+    @Override
     public float getFloat(int index) {
         return Float.valueOf(getString(index));
     }

@@ -131,6 +131,11 @@ public class CursorStackCursor implements Cursor {
     }
 
     @Override
+    public void setExtras(Bundle extras) {
+        currentMergedCursor.setExtras(extras);
+    }
+
+    @Override
     public float getFloat(int index) {
         return currentMergedCursor.getFloat(index);
     }
