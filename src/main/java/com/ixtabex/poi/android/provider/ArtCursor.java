@@ -178,6 +178,11 @@ public abstract class ArtCursor implements Cursor {
     }
 
     @Override
+    public int getType(int index) {
+        return getString(index) == null ? FIELD_TYPE_NULL : FIELD_TYPE_STRING;
+    }
+
+    @Override
     public short getShort(int index) {
         return Short.valueOf(getString(index));
     }
@@ -327,6 +332,11 @@ public abstract class ArtCursor implements Cursor {
     public void setNotificationUri(ContentResolver cr, Uri uri) {
         throw new RuntimeException(NOT_APPLICABLE_OPERATION_MSG);
         
+    }
+
+    @Override
+    public Uri getNotificationUri() {
+        return null;
     }
 
     @Override

@@ -126,6 +126,11 @@ public class CursorStackCursor implements Cursor {
     }
 
     @Override
+    public int getType(int index) {
+        return currentMergedCursor.getType(index);
+    }
+
+    @Override
     public Bundle getExtras() {
         return currentMergedCursor.getExtras();
     }
@@ -268,6 +273,11 @@ public class CursorStackCursor implements Cursor {
     @Override
     public void setNotificationUri(ContentResolver cr, Uri uri) {
         throw new RuntimeException(NOT_APPLICABLE_OPERATION_MSG);
+    }
+
+    @Override
+    public Uri getNotificationUri() {
+        return null;
     }
 
     @Override
