@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -38,7 +37,9 @@ public final class BackendServer {
     private static final String LIST_HOST = "walks.trailguide.example";
     private static final String GEOCODER_HOST = "geocoder.trailguide.example";
 
-    private static boolean started;
+    /** The running server, kept where every class loader's copy of this class finds it. */
+    private static final String SERVER_KEY = "standin.BackendServer";
+
     private static File dataDir;
     private static List<Map<String, Object>> organizations;
 
@@ -46,11 +47,11 @@ public final class BackendServer {
     }
 
     /**
-     * Starts serving once per JVM. If the port is taken, an earlier copy of this class (loaded by
-     * another class loader) is assumed to serve it already.
+     * Starts serving on 127.0.0.1:80 unless a copy of this class (Robolectric loads one per
+     * sandbox) already serves.
      */
     public static synchronized void start() {
-        if (started) {
+        if (System.getProperties().get(SERVER_KEY) != null) {
             return;
         }
         try {
@@ -63,14 +64,20 @@ public final class BackendServer {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-        } catch (BindException e) {
-            // already served
+            System.getProperties().put(SERVER_KEY, server);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        started = true;
+    }
+
+    /** Stops serving: the back end is unreachable until start() runs again. */
+    public static synchronized void stop() {
+        HttpServer server = (HttpServer) System.getProperties().remove(SERVER_KEY);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
