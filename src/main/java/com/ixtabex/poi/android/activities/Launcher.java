@@ -223,7 +223,8 @@ public class Launcher extends Activity {
 		private BackgroundUpdateBridge callback;
 		private boolean isPaused;
 		/**
-		 * Set on the UI thread and read here without synchronization or volatile.
+		 * Set by the download's error callback before it wakes this thread, so the wake-up makes it
+		 * visible here.
 		 */
 		boolean whantToDestroy=false;
 		
@@ -263,7 +264,7 @@ public class Launcher extends Activity {
 
 			boolean isLoadOrgsList = !OrganizationDriver.isOrgsDataPresentInDB(context) && !whantToDestroy;
 
-			// repeat the download until organization data is present
+			// repeat the download until organization data is present or a download failed
 			while (isLoadOrgsList) {
 				
 				prepareToPause();
@@ -282,12 +283,12 @@ public class Launcher extends Activity {
 							
 							@Override
 							public void run() {
+								whantToDestroy=true;
 								// The error dialog runs on the UI thread, and its dismissal ends
 								// the activity.
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										whantToDestroy=true;
 										DialogInterface.OnDismissListener onDismiss = new DialogInterface.OnDismissListener() {
 											@Override
 											public void onDismiss(DialogInterface dialog) {
@@ -298,8 +299,8 @@ public class Launcher extends Activity {
 										alert.show();
 									}
 								});
-								// The logic thread is woken even on error; it then checks the DB
-								// again, and if the data is still missing it loops.
+								// The logic thread is woken even on error; whantToDestroy then ends
+								// its loop, and the dialog ends the app.
 								mainLogicThreadWorkingNotification();
 							}
 						};
@@ -313,7 +314,7 @@ public class Launcher extends Activity {
 				syncThread.start(); 
 
 				pauseExecution();
-				isLoadOrgsList = !OrganizationDriver.isOrgsDataPresentInDB(Launcher.this);
+				isLoadOrgsList = !OrganizationDriver.isOrgsDataPresentInDB(Launcher.this) && !whantToDestroy;
 			}
 			
 			if(!whantToDestroy){

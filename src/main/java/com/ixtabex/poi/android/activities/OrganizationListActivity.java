@@ -61,9 +61,9 @@ public class OrganizationListActivity extends ListActivity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-                // The code is read from the adapter cursor's current row.
+                // The code is read from the tapped row of the adapter's cursor.
                 String orgCode = Organizations.getOrgCodeFromCursor(((CursorAdapter) arg0.getAdapter())
-                        .getCursor());
+                        .getCursor(), position);
                 try {
                     OrganizationDriver.makeCurrent(ctx, orgCode);
                     launchWelcomeMessageActivity(ctx);

@@ -149,6 +149,7 @@ public class OrganizationDriver {
 		org.setWelcomeMessage(orgsCur.getString(orgsCur.getColumnIndex("welcomeMessage")));
 		org.setHost(orgsCur.getString(orgsCur.getColumnIndex("host")));
 		org.setIsWelcomeMessageComfirmed(orgsCur.getInt(orgsCur.getColumnIndex("is_welcome_msg_comfirmed")) != 0);
+		org.setIsLoaded(orgsCur.getInt(orgsCur.getColumnIndex("is_loaded")) != 0);
 		org.setUpdateTimestamp(orgsCur.getLong(orgsCur.getColumnIndex("update_time")));
 		String mobileLogoPath = orgsCur.getString(orgsCur.getColumnIndex("mobileLogoPath"));
 		org.setEast(orgsCur.getDouble(orgsCur.getColumnIndex("east")));
