@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -65,6 +66,8 @@ public final class BackendServer {
             starter.start();
             starter.join();
             System.getProperties().put(SERVER_KEY, server);
+        } catch (BindException e) {
+            // served by another process on this machine
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (InterruptedException e) {

@@ -98,7 +98,7 @@ public class JsonObjectCursor extends ArtCursor {
     public int getColumnIndexOrThrow(String columnName)
         throws IllegalArgumentException {
 
-        return oneColumn ? 0 : super.getColumnIndex(columnName);
+        return oneColumn ? 0 : super.getColumnIndexOrThrow(columnName);
     }
 
     @Override

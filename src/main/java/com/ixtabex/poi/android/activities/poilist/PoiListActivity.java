@@ -48,6 +48,7 @@ public class PoiListActivity extends ListActivity {
 			// throws NumberFormatException here.
 			Cursor cursor = ((PoiListCursorAdapter) adapterView.getAdapter())
 					.getCursor();
+			cursor.moveToPosition(pos);
 
 			PoiPointCM poiItem = new PoiPointCM();
 

@@ -90,14 +90,15 @@ public class PoiRectanglesOverlay extends Overlay {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The cursor is expected to already point at the tapped row when this
-						// runs.
 						Cursor cursor = adapter.getCursor();
+						cursor.moveToPosition(which);
 						PoiPointCM poiCm = new PoiPointCM();
 						poiCm.additionalData = cursor.getInt(cursor.getColumnIndex("additionalData"));
 						poiCm.id = cursor.getString(cursor.getColumnIndex("id"));
 						poiCm.name = cursor.getString(cursor.getColumnIndex("name"));
 						poiCm.mainCategoryId = cursor.getString(cursor.getColumnIndex("mainCategoryId"));
+						poiCm.longitude = Double.valueOf(cursor.getString(cursor.getColumnIndex("longitude")));
+						poiCm.latitude = Double.valueOf(cursor.getString(cursor.getColumnIndex("latitude")));
 						adapter.markPoiVisited(which);
 						PoiInfoScreenActivity.start(mapScreenActivity, poiCm);
 					}
