@@ -48,7 +48,7 @@ public final class BackendServer {
     }
 
     /**
-     * Starts serving on 127.0.0.1:80 unless a copy of this class (Robolectric loads one per
+     * Starts serving on port 80 unless a copy of this class (Robolectric loads one per
      * sandbox) already serves.
      */
     public static synchronized void start() {
@@ -57,7 +57,8 @@ public final class BackendServer {
         }
         try {
             load();
-            final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            // Listens where the hosts file points the app's host names.
+            final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LIST_HOST), 80), 0);
             server.createContext("/", BackendServer::handle);
             // Started from a daemon thread, so the dispatcher thread it creates is a daemon too
             // and does not keep the JVM alive.
@@ -89,8 +90,7 @@ public final class BackendServer {
     }
 
     private static void load() throws IOException {
-        String hosts = System.getProperty("jdk.net.hosts.file");
-        dataDir = new File(hosts != null ? new File(hosts).getAbsoluteFile().getParentFile() : new File("stubs"), "data");
+        dataDir = new File("stubs/data");
         organizations = list(read(new File(dataDir, "organizations.json")), "organizations");
         for (Map<String, Object> org : organizations) {
             org.put("data", read(new File(dataDir, org.get("code") + "/data.json")));
