@@ -170,12 +170,12 @@ public abstract class OrganizationUpdater {
 				deleteStatement.toString(), null, null);
 
 		// Icons are removed before the rows, because the same selection is used for both and the
-		// ids cannot be read once the rows are gone.
+		// codes, which name the icon files, cannot be read once the rows are gone.
 		while (cursor.moveToNext()) {
-			String categoryId = cursor.getString(cursor
-					.getColumnIndex("id"));
-			deleteCategoryIcon(categoryId, orgCode);
-			deletePoiIcon(categoryId, orgCode);
+			String categoryCode = cursor.getString(cursor
+					.getColumnIndex("code"));
+			deleteCategoryIcon(categoryCode, orgCode);
+			deletePoiIcon(categoryCode, orgCode);
 		}
 		contentResolver.delete(POIData.Category.CONTENT_URI,
 				deleteStatement.toString(), null);
