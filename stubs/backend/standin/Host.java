@@ -40,9 +40,13 @@ public final class Host {
     private Host() {
     }
 
-    /** Hands the app's DataRefreshService to every bindService call for it, as the system would. */
+    /**
+     * Hands the app's DataRefreshService to every bindService call for it, as the system would;
+     * like the system, unbinding does not report the service disconnected.
+     */
     public static void bindAppService() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent intent = new Intent(app, DataRefreshService.class);
         DataRefreshService service = Robolectric.setupService(DataRefreshService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -20,11 +20,12 @@ import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,10 +54,13 @@ public class MapScreenActivityTest {
 
     private static final long TIMEOUT = AppFixture.TIMEOUT;
 
-    @After
-    public void runPendingBarHiders() {
-        // The hiders that touches queued share a static count; on a phone they all run, so let them.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300));
+    @Before
+    public void forgetBarHidersOfEarlierTests() throws Exception {
+        // Each test starts the app afresh, but the hiders' static count keeps the hiders that
+        // earlier tests queued and Robolectric dropped unrun; a new process starts at 0.
+        Field count = ButtonsBarHider.class.getDeclaredField("count");
+        count.setAccessible(true);
+        count.setInt(null, 0);
     }
 
     @Test
