@@ -1,7 +1,6 @@
 package com.ixtabex.poi.android.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,22 +13,13 @@ import com.melmelio.oppad.R;
  */
 public class OrgListItem extends LinearLayout {
 
-    private TextView name;
-    private TextView title;
-    private TextView description;
+    private final TextView name;
+    private final TextView title;
+    private final TextView description;
 
     public OrgListItem(Context context) {
         super(context);
-        initialize();
-    }
-
-    public OrgListItem(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        initialize();
-    }
-
-    private void initialize() {
-        inflate(getContext(), R.layout.def_organization_list_item, this);
+        inflate(context, R.layout.def_organization_list_item, this);
         this.name        = (TextView) findViewById(android.R.id.text1);
         this.title       = (TextView) findViewById(R.id.organization_title);
         this.description = (TextView) findViewById(R.id.organization_description);

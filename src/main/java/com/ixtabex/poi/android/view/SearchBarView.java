@@ -46,7 +46,6 @@ public class SearchBarView extends LinearLayout {
 
     public void showSearchPanel() {
         setVisibility(View.VISIBLE);
-        searchEdit.requestFocus();
         ViewUtils.showSoftKeyBoard(searchEdit);
     }
 }
