@@ -129,12 +129,14 @@ public class PoiListCursorAdapter extends CursorAdapter {
     }
 
     /**
-     * An error on a later page keeps the rows already shown; only an empty list closes the screen.
+     * An error on a later page keeps the rows already shown; only an empty list closes the screen,
+     * when that screen is the POI list (the map's cluster dialog uses this adapter too).
      */
     private void showErrorReceiveData() {
         if (isEmptyPoiList()) {
             ViewUtils.getInternetProblemToast(context).show();
-            ((PoiListActivity) context).finish();
+            if (context instanceof PoiListActivity)
+                ((PoiListActivity) context).finish();
         }
     }
 

@@ -187,13 +187,7 @@ public class MapScreenActivityTest {
         MapScreenActivity map = AppFixture.openMap("oak");
         ShadowDialog.getLatestDialog().dismiss();
         PoiMapView view = map.getMapView();
-        int zoom = view.getZoomLevel();
-
-        PoisOverlay before = pois(view);
-        tapAt(view, 52.1000, 4.9700);
-        assertTrue(view.getZoomLevel() > zoom);
-        reloaded(view, before);
-        assertEquals(view.getMaxZoomLevel(), view.getZoomLevel());
+        zoomIntoTheMuseumCluster(view);
 
         Dialog previous = ShadowDialog.getLatestDialog();
         tapAt(view, 52.1000, 4.9700);
@@ -210,6 +204,35 @@ public class MapScreenActivityTest {
         SharedPreferences prefs = map.getSharedPreferences("com.ixtabex.android.poi.commonPrefs", Context.MODE_PRIVATE);
         assertEquals(52.1, Double.parseDouble(prefs.getString("visited_poi_lat", null)), 1e-9);
         assertEquals(4.97, Double.parseDouble(prefs.getString("visited_poi_lng", null)), 1e-9);
+    }
+
+    @Test
+    public void clusterListThatFailsKeepsTheMapAndSaysSo() throws Exception {
+        MapScreenActivity map = AppFixture.openMap("oak");
+        ShadowDialog.getLatestDialog().dismiss();
+        PoiMapView view = map.getMapView();
+        zoomIntoTheMuseumCluster(view);
+        int toasts = ShadowToast.shownToastCount();
+
+        BackendServer.stop();
+        try {
+            tapAt(view, 52.1000, 4.9700);
+        } finally {
+            BackendServer.start();
+        }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(map.getString(R.string.internet_connection_problem), ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
+    }
+
+    /** Taps the cluster of Valley Museum (102) and Museum Cafe (103), which zooms in to the map's maximum. */
+    private static void zoomIntoTheMuseumCluster(PoiMapView view) {
+        int zoom = view.getZoomLevel();
+        PoisOverlay before = pois(view);
+        tapAt(view, 52.1000, 4.9700);
+        assertTrue(view.getZoomLevel() > zoom);
+        reloaded(view, before);
+        assertEquals(view.getMaxZoomLevel(), view.getZoomLevel());
     }
 
     @Test
