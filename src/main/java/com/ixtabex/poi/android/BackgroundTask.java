@@ -3,7 +3,9 @@ package com.ixtabex.poi.android;
 import android.os.Handler;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**<p>
  * Абстрактный класс для выполнения задачи в отдельном потоке с опциональным
@@ -56,8 +58,10 @@ public abstract class BackgroundTask implements Runnable {
         // the main thread or the events will not reach the UI.
         handler = new Handler();
         
-        // поток исполнения
-        executor = Executors.newSingleThreadExecutor();
+        // поток исполнения; он завершается, когда задач нет, и создается снова при следующем запуске
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
 
         // Every new task starts with a count of zero.
         setCount(0);

@@ -31,6 +31,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 /** Набор полезных методов приложения. */
 public final class Utils {
@@ -64,6 +65,7 @@ public final class Utils {
                 // Returns null if the data cannot be decoded; network errors also leave the result
                 // null.
                 bm = BitmapFactory.decodeStream(input_stream);
+                httpClient.getConnectionManager().shutdown();
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
             }
@@ -131,8 +133,13 @@ public final class Utils {
         /** Информационное сообщение. */
         private static final String UTILS_NET = "Utils.Net";
 
-        /** Клиент, для работы по протоколов на базе HTTP. */
-        private static final HttpClient httpclient = new DefaultHttpClient();
+        /** Клиент, для работы по протоколов на базе HTTP; его пул соединений разделяют все потоки. */
+        private static final HttpClient httpclient = threadSafeClient(new DefaultHttpClient());
+
+        private static HttpClient threadSafeClient(DefaultHttpClient client) {
+            return new DefaultHttpClient(new ThreadSafeClientConnManager(client.getParams(),
+                    client.getConnectionManager().getSchemeRegistry()), client.getParams());
+        }
         
         /** Получить поток данных по URL. */
         public static InputStream getInputStream(String url) throws IOException, ClientProtocolException, IllegalStateException, URISyntaxException {
@@ -161,11 +168,11 @@ public final class Utils {
     /** Вспомогательная методы для работы URL. */
     public static final class Url {
     
-        /** Кодирование URL с сохранением символов ':' и '/'. */
+        /** Кодирование URL с сохранением символов ':', '/', '?', '&' и '='. */
         public static String encode(String url) {
-            // Keeps ':' and '/' so the scheme and path survive, but '?', '&' and '=' are escaped,
-            // so query strings change.
-            return Uri.encode(url, ":/");
+            // Keeps ':' and '/' so the scheme and path survive, and '?', '&' and '=' so a query
+            // string does too.
+            return Uri.encode(url, ":/?&=");
         }
     
         /** Проверка, внешние протоколы. */    
@@ -280,8 +287,8 @@ public final class Utils {
         }
         
         /**
-         * Line breaks are dropped when the lines are joined. Any read error, including an unknown
-         * charset, is swallowed and returns whatever was read so far.
+         * Line breaks are dropped when the lines are joined. A read error, or an unknown charset,
+         * is thrown; the stream is closed either way.
          */
         private static String readWithBufferReader(InputStream inputStream, String charsetName) throws UnsupportedEncodingException, IOException {
             String result = Str.EMPTY;
@@ -294,7 +301,8 @@ public final class Utils {
                     result += inputLine;
                 }
                 bufferReader.close();
-            } catch (Exception e) {
+            } finally {
+                inputStream.close();
             }
 
             return result;

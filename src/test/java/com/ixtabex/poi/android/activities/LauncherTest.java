@@ -165,6 +165,8 @@ public class LauncherTest {
         start();
         assertEquals(MapScreenActivity.class.getName(), started().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
+        OrganizationListLoader.sync(context(), null, null, null);
+        assertEquals("an offline sync lost the organizations", 3, column(null, "code").size());
 
         RuntimeEnvironment.setQualifiers("nl");
         BackendServer.start();

@@ -138,8 +138,10 @@ public class OrganizationDriver {
 	private static void revertFromDB(Context context, Organization org) throws NoSuchOrganizationInDBException{
 		Cursor orgsCur = context.getContentResolver().query(POIData.Organization.CONTENT_URI, null, 
 				"code=?", new String[]{org.getCode()}, null);
-		if (orgsCur.getCount() < 1)
+		if (orgsCur.getCount() < 1) {
+			orgsCur.close();
 			throw new NoSuchOrganizationInDBException();
+		}
 		
 		orgsCur.moveToFirst();
 							

@@ -50,11 +50,11 @@ public abstract class OrganizationListLoader {
 		final Context context = ctx; 
 		Thread loader = new Thread(){
 			public void run(){
-				context.getContentResolver().delete(POIData.Organization.CONTENT_URI, null, null);
 				try{
 					Log.d(TAG, "Loading organizations.");
 					Cursor organizationsCur = downloadOrganizations(context);
 					Log.d(TAG, "Organizations loaded.");
+					context.getContentResolver().delete(POIData.Organization.CONTENT_URI, null, null);
 					saveOrganizations(context, organizationsCur);
 				}
 				catch(DataRequestFailedException error){

@@ -100,9 +100,8 @@ public abstract class OrganizationUpdater {
 			String iconFileName) {
 		// first check whether the icon is already downloaded
 		try {
-			// An existing file is kept as is, so an icon is only downloaded once per file name;
-			// the stream opened by this check is not closed here.
-			context.openFileInput(iconFileName);
+			// An existing file is kept as is, so an icon is only downloaded once per file name.
+			context.openFileInput(iconFileName).close();
 		} catch (FileNotFoundException e1) {
 			// now file is no exists, so start download it
 			if (iconUrl != null)
@@ -110,9 +109,9 @@ public abstract class OrganizationUpdater {
 					URL url = new URL(iconUrl);
 					URLConnection urlConnection = url.openConnection();
 					urlConnection.connect();
-					// Only responses whose content type mentions "image" are written; otherwise no
-					// file is created and the default icon stays in use.
-					if (urlConnection.getContentType().contains("image")) {
+					// Only responses whose content type mentions "image" are written; otherwise, or
+					// with no content type, no file is created and the default icon stays in use.
+					if (urlConnection.getContentType() != null && urlConnection.getContentType().contains("image")) {
 						InputStream inputStream = urlConnection
 								.getInputStream();
 						// optional BufferedInputStream
@@ -133,8 +132,11 @@ public abstract class OrganizationUpdater {
 						outStream.close();
 					}
 				} catch (IOException e) {
-					// use default icon
+					// use default icon; a partly written file would pass the existence check above
+					context.deleteFile(iconFileName);
 				}
+		} catch (IOException e1) {
+			// the file exists; only closing it failed
 		}
 	}
 
@@ -193,7 +195,7 @@ public abstract class OrganizationUpdater {
 	 * named exactly "json" keeps its name, and everything else is skipped.
 	 */
 	protected void loadZipedImages(final int totalImagesCount,
-			OnProgressListener progressListener) {
+			OnProgressListener progressListener) throws IOException {
 		if (totalImagesCount > 0) {
 			final int bufferSize = 1024;
 			String entryName = null;
@@ -270,10 +272,13 @@ public abstract class OrganizationUpdater {
 				inputStream.close();
 
 			} catch (MalformedURLException e) {
-				// Network or zip failures are only printed; the caller is not told and continues.
+				// Network or zip failures are printed and thrown on, so the caller reports a
+				// failure and does not mark the organization as loaded.
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		} else {
 			// With no images nothing is downloaded and progress jumps straight to 100.

@@ -9,6 +9,8 @@ import com.ixtabex.poi.android.data.json.JsonRequester;
 import com.ixtabex.poi.android.service.OnFailureListener;
 import com.ixtabex.poi.android.service.OnProgressListener;
 
+import java.io.IOException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +29,7 @@ public class OrganizationUpdaterJson extends OrganizationUpdater {
 	 */
 	private void interprete(JSONObject updateInfo,
 			OnProgressListener progressListener, String orgCode)
-			throws JSONException {
+			throws JSONException, IOException {
 
 		Log.d(TAG, "removeNotIncludedCategories");
 		removeNotIncludedCategories(updateInfo
@@ -117,6 +119,10 @@ public class OrganizationUpdaterJson extends OrganizationUpdater {
 			e.printStackTrace();
 			// A JSON error part way through leaves earlier deletions and upserts in place, and the
 			// last update time is not advanced.
+			execListener.onFailure();
+			return;
+		} catch (IOException e) {
+			// The icons could not be loaded; the last update time is not advanced either.
 			execListener.onFailure();
 			return;
 		}

@@ -57,10 +57,10 @@ public class Organizations {
 	public static Bitmap getOrgLogo(final Context context) {
 		Bitmap bm = null;
 		try {
-			// Unlike the name and code getters, this throws NullPointerException when no
-			// organization is current.
-			bm = getOrgLogo(context, OrganizationDriver
-					.getCurrent().getCode());
+			// Like the name and code getters, this gives no logo when no organization is current.
+			if (OrganizationDriver.getCurrent() != null)
+				bm = getOrgLogo(context, OrganizationDriver
+						.getCurrent().getCode());
 		} catch (FileNotFoundException e) {
 			
 			// A missing logo file is printed and null is returned.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.ContentObserver;
 import android.net.Uri;
 
 import java.io.File;
@@ -18,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixtabex.poi.android.AppFixture;
+import com.ixtabex.poi.android.Localization;
 import com.ixtabex.poi.android.adapters.CategoryIconsHolder;
 import com.ixtabex.poi.android.provider.POIData;
 import com.ixtabex.poi.android.provider.POIDataProviderTest;
+
+import standin.BackendServer;
 
 /** The organization sync against the back end's update info. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,30 @@ public class OrganizationUpdaterJsonTest {
         assertTrue(cafeIcon.isFile());
         OrganizationDriver.makeCurrent(context, "pine");
         assertEquals(asList("97"), ids(POIData.Category.CONTENT_URI));
+    }
+
+    /** The back end lost once the categories are stored, before the icons come: the sync fails, nothing is marked loaded. */
+    @Test
+    public void syncThatLosesTheIconsFails() throws Exception {
+        AppFixture.host();
+        Context context = AppFixture.context();
+        Localization.init(context);
+        OrganizationListLoader.sync(context, null, null, null);
+        OrganizationDriver.makeCurrent(context, "oak");
+        context.getContentResolver().registerContentObserver(POIData.Category.CONTENT_URI, false, new ContentObserver(null) {
+            public void onChange(boolean selfChange) {
+                BackendServer.stop();
+            }
+        });
+        boolean[] failed = {false};
+        try {
+            new OrganizationUpdaterJson(context).synchronizeCurrentOrganizationData(p -> { }, () -> failed[0] = true);
+        } finally {
+            BackendServer.start();
+        }
+        assertTrue("the sync reported no failure", failed[0]);
+        assertFalse(context.getFileStreamPath(CategoryIconsHolder.generateCategoryIconFileName("cafe", "oak")).exists());
+        OrganizationDriver.makeCurrent(context, "oak");
+        assertFalse("marked loaded without its icons", OrganizationDriver.getCurrent().isLoaded());
     }
 }

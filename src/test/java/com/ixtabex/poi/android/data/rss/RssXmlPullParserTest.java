@@ -6,12 +6,15 @@ import static org.junit.Assert.fail;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.io.InputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.ixtabex.poi.android.AppFixture;
+import com.ixtabex.poi.android.Utils;
 import com.ixtabex.poi.android.provider.POIJsonData;
 
 import standin.BackendServer;
@@ -39,6 +42,18 @@ public class RssXmlPullParserTest {
         assertEquals("Terrace open again", second.getTitle());
         assertEquals("http://oak.trailguide.example/news/terrace", second.getLink());
         assertEquals("News", second.getCategory());
+    }
+
+    /** A feed address may carry a query, and a stream another fetch left open does not stop the feed. */
+    @Test
+    public void feedWithAQueryWhileAnotherStreamIsOpen() throws Exception {
+        BackendServer.start();
+        InputStream open = Utils.Net.getInputStream("http://oak.trailguide.example/logo.png");
+        try {
+            assertEquals(2, new RssXmlPullParser("http://oak.trailguide.example/rss/101.xml?lang=en").processDocument().getItemcount());
+        } finally {
+            open.close();
+        }
     }
 
     /**
