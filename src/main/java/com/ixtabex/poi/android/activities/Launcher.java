@@ -109,8 +109,9 @@ public class Launcher extends Activity {
 			// the unbind run.
 			try {
 				// mService is null until onServiceConnected runs, or again after
-				// onServiceDisconnected.
-				mService.unregisterCallback(mCallback);
+				// onServiceDisconnected; then there is no callback to unregister.
+				if (mService != null)
+					mService.unregisterCallback(mCallback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

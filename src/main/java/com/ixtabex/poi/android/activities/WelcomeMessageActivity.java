@@ -178,8 +178,10 @@ public class WelcomeMessageActivity extends Activity {
 
 		if (serviceConnection != null) {
 			try {
-				// mService may still be null if the service never connected.
-				mService.unregisterCallback(mCallback);
+				// mService is still null if the service never connected, or null again after it
+				// disconnected; then there is no callback to unregister.
+				if (mService != null)
+					mService.unregisterCallback(mCallback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -127,8 +127,10 @@ public abstract class AbstractCategorySelectDialog extends Dialog {
 				// The old category cursor is closed by hand before changeCursor swaps it.
 				Cursor prevCursor = ((CursorAdapter) categoryListView
 						.getAdapter()).getCursor();
-				if (prevCursor != null)
+				if (prevCursor != null) {
+					getOwnerActivity().stopManagingCursor(prevCursor);
 					prevCursor.close();
+				}
 				setTitle(groupCursor.getString(groupCursor
 						.getColumnIndex("name")));
 
@@ -158,15 +160,19 @@ public abstract class AbstractCategorySelectDialog extends Dialog {
 
 	/**
 	 * The group cursor is never null here because onStart always sets it; the category cursor is
-	 * null until a group has been opened.
+	 * null until a group has been opened. Both are handed back from the owner activity before
+	 * they are closed, so it does not requery them when it restarts.
 	 */
 	@Override
 	protected void onStop() {
+		getOwnerActivity().stopManagingCursor(((CursorAdapter) groupListView.getAdapter()).getCursor());
 		((CursorAdapter) groupListView.getAdapter()).getCursor().close();
 		Cursor cursor = ((CursorAdapter) categoryListView.getAdapter())
 				.getCursor();
-		if (cursor != null)
+		if (cursor != null) {
+			getOwnerActivity().stopManagingCursor(cursor);
 			cursor.close();
+		}
 	}
 
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import com.ixtabex.poi.android.activities.map.MapScreenActivity;
 import com.ixtabex.poi.android.data.organizations.OrganizationDriver;
 import com.ixtabex.poi.android.data.organizations.OrganizationListLoader;
 import com.ixtabex.poi.android.provider.POIData;
+import com.ixtabex.poi.android.service.DataRefreshService;
 import com.melmelio.oppad.R;
 
 import standin.BackendServer;
@@ -223,6 +225,18 @@ public class LauncherTest {
         assertEquals(View.VISIBLE, oak.findViewById(R.id.close).getVisibility());
         oak.findViewById(R.id.close).performClick();
         assertEquals(MapScreenActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** A welcome closed before the content service has connected closes without a crash. */
+    @Test
+    public void welcomeClosedBeforeTheServiceConnects() {
+        chosen("oak");
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context(), DataRefreshService.class));
+        start();
+        AppFixture.nextDialog(null);
+        launcher.pause().stop().destroy();
+        launcher = null;
+        Robolectric.buildActivity(WelcomeMessageActivity.class).setup().pause().stop().destroy();
     }
 
     private static WelcomeMessageActivity switchTo(MapScreenActivity map, int row) {

@@ -421,9 +421,9 @@ public class MapScreenActivity extends MapActivity {
             south = DEFAULT_SOUTH;
 
         // Center in E6. Example with the defaults: latitude (52.14+52.02)*1e6/2 = 52080000,
-        // longitude (5+4.9)*1e6/2 = 4950000. Math.abs turns negative sums positive, so boxes west
-        // of Greenwich or south of the equator are mirrored.
-        GeoPoint center = new GeoPoint((int) Math.abs((north + south) * 1000000) / 2, (int) Math.abs((east + west) * 1000000) / 2);
+        // longitude (5+4.9)*1e6/2 = 4950000; boxes west of Greenwich or south of the equator keep
+        // their negative signs.
+        GeoPoint center = new GeoPoint((int) ((north + south) * 1000000) / 2, (int) ((east + west) * 1000000) / 2);
         getMapView().getController().setCenter(center);
         // The span is the box size in E6. Example with the defaults: 120000 latitude by 100000
         // longitude.

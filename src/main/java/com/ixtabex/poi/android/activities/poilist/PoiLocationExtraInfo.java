@@ -41,14 +41,14 @@ public final class PoiLocationExtraInfo {
     }
 
     /**
-     * Uses the absolute difference between the two bearings, so 0.5 and 2.0 both give an angle of
-     * 1.5.
+     * The POI's bearing relative to the given one, turned clockwise into 0 to 2π: a POI at 0.5
+     * seen on a bearing of 2.0 is at 2π - 1.5, on the left, and at 1.5 the other way round.
      */
     public int getDirectionImg(double bearing) {
         double angleRad =
-                startBearing > bearing
+                startBearing >= bearing
                         ? startBearing - bearing
-                        : bearing - startBearing;
+                        : 2 * Math.PI + startBearing - bearing;
         return DirectionUtils.getAngleRadDirectionImg(angleRad);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,6 +44,7 @@ import com.ixtabex.poi.android.activities.map.overlay.TrajectoryOverlay;
 import com.ixtabex.poi.android.activities.poi.PoiInfoScreenActivity;
 import com.ixtabex.poi.android.data.service.FilteredRectanglesAndPlacemarksRequestParameters;
 import com.ixtabex.poi.android.dialogs.CategorySelectDialog;
+import com.ixtabex.poi.android.provider.POIData;
 import com.ixtabex.poi.android.view.PoiMapView;
 import com.melmelio.oppad.R;
 
@@ -80,6 +82,23 @@ public class MapScreenActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(6, pois(view).size());
         assertEquals(Integer.valueOf(4), MapScreenActivity.poisCounts.get("1"));
+    }
+
+    /** A box west of Greenwich and south of the equator: the map opens on it, not on its mirror image. */
+    @Test
+    public void mapOpensOnABoxWestAndSouthOfZero() throws Exception {
+        AppFixture.loadedOrganization("oak");
+        ContentValues box = new ContentValues();
+        box.put("north", -33.40);
+        box.put("south", -33.50);
+        box.put("west", -70.70);
+        box.put("east", -70.60);
+        AppFixture.context().getContentResolver().update(POIData.Organization.CONTENT_URI, box, "code = ?", new String[] {"oak"});
+        Robolectric.buildActivity(Launcher.class).setup();
+        GeoPoint centre = AppFixture.next(MapScreenActivity.class).getMapView().getMapCenter();
+        assertEquals(-33450000, centre.getLatitudeE6(), 1);
+        assertEquals(-70650000, centre.getLongitudeE6(), 1);
+        assertTrue("the map loads nothing", Host.waitFor(() -> ShadowDialog.getLatestDialog() != null, TIMEOUT));
     }
 
     @Test
