@@ -34,7 +34,7 @@ public abstract class Item {
 
     /**
      * Posted by subclasses from the background thread so the dialog is shown on the UI thread;
-     * dismissing it acts like Back and closes this Item.
+     * dismissing it acts like Back and closes this Item, if it is still the open one.
      */
     Runnable errorDialogRunnable = new Runnable() {
         @Override
@@ -42,7 +42,8 @@ public abstract class Item {
             DialogFactory.createErrorDialog(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    coolList.handleBackKey(KeyEvent.KEYCODE_BACK);
+                    if (coolList.current == Item.this)
+                        coolList.handleBackKey(KeyEvent.KEYCODE_BACK);
                 }
             }, getContext()).show();
         }
@@ -137,9 +138,9 @@ public abstract class Item {
         protected void onPostExecute(Object result) {
             setState((Integer) result);
 
-            // If the user backed out while loading, the view is not built now; the next openView
-            // sees INITIALIZED and builds it then.
-            if (getCoolList().getContainer().getVisibility() == View.VISIBLE) {
+            // If the user backed out while loading, or opened another Item meanwhile, the view is
+            // not built now; the next openView sees INITIALIZED and builds it then.
+            if (getCoolList().getContainer().getVisibility() == View.VISIBLE && getCoolList().current == Item.this) {
                 if (getState() == INITIALIZED) {
                     initializeLayout();
                 }

@@ -1,5 +1,6 @@
 package com.ixtabex.poi.android.activities.poi;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -97,11 +98,15 @@ public class ItemAudio extends Item {
 
     public void startPlayer(String url) {
         if (url != null) {
-            // Hands playback to any installed app that handles audio URLs; startActivity throws if
-            // none does.
+            // Hands playback to any installed app that handles audio URLs; with none, the file
+            // can't be played.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(url), "audio/*");
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ViewUtils.showToast(getContext(), R.string.file_error);
+            }
         } else {
             ViewUtils.showToast(getContext(), R.string.file_error);
         }

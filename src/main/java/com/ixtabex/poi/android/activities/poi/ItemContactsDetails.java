@@ -105,8 +105,9 @@ public class ItemContactsDetails extends Item {
         String url = getItemStringValue(contacts, "url");
 
         if (!Utils.Str.isEmpty(url)) {
-            // The shown text keeps the raw value; only the opened link gets the scheme prefix
-            final String finalUrl = url.indexOf(HTTP_PEFIX) != 0 ? HTTP_PEFIX + url : url;
+            // The shown text keeps the raw value; only the opened link gets the scheme prefix, when
+            // it has no http or https scheme
+            final String finalUrl = !Utils.Url.isExternal(url) ? HTTP_PEFIX + url : url;
             data.add(new ListDataItem(R.drawable.contact_list_web, url, new ListDataItem.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -100,9 +100,10 @@ public class ItemGeneralInfo extends Item {
             // 3 px is added for the padding set on each icon; the first icon's width is used to
             // size every cell.
             int iconWidth = 3 + drawable.getIntrinsicWidth();
-            // Uses the laid-out width; it is 0 if layout has not happened yet, and the division
-            // below then throws.
-            int screenWidth = imagesLayout.getWidth();
+            // Uses the laid-out width, or the screen's while layout has not happened yet (as for an
+            // Item that was closed while it loaded).
+            int screenWidth = imagesLayout.getWidth() > 0 ? imagesLayout.getWidth()
+                    : getContext().getResources().getDisplayMetrics().widthPixels;
             // For example with 50 px cells, 5 icons and 320 px: 1 + 250/320 = 1 row of 6 slots;
             // the extra row that appears when the total is an exact multiple stays empty.
             int rows = 1 + (iconWidth * count / screenWidth);
@@ -158,6 +159,8 @@ public class ItemGeneralInfo extends Item {
                     .getColumnIndex("categoriesIds"));
 
             ids = idsString.split(",");
+            for (int i = 0; i < ids.length; i++)
+                ids[i] = ids[i].trim();
 
             int len = ids.length;
 

@@ -52,7 +52,7 @@ public class ItemReview extends Item {
         Matcher m = Pattern.compile("(/content/[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)").matcher(content);
         if (m.find()) {
             // src attribute contains relative path
-            result = m.replaceAll(m.group() + "?height=200&width=260");
+            result = m.replaceAll(Matcher.quoteReplacement(m.group() + "?height=200&width=260"));
         } else {
             result = content;
         }
@@ -113,10 +113,8 @@ public class ItemReview extends Item {
         @Override
         protected Object doInBackground(Object... params) {
 
-            // Runs off the UI thread; the cursor is moved here, so it is shared with the list
-            // adapter.
-            final Cursor c = ItemReview.this.getCursor();
-
+            // Runs off the UI thread; the review's id was read on the UI thread, so the cursor the
+            // list adapter shares is not moved here.
             Cursor moC = null;
 
             int position = (Integer) params[0];
@@ -125,9 +123,8 @@ public class ItemReview extends Item {
 
                 if (!loadedPositions.containsKey(position)) {
 
-                    c.moveToPosition(position);
                     moC = ItemReview.this.getContext().getContentResolver()
-                            .query(POIJsonData.Review.getFullReview(c.getString(c.getColumnIndex("id"))), null, null, null, null);
+                            .query(POIJsonData.Review.getFullReview((String) params[1]), null, null, null, null);
 
                     // Caches the full-review cursor so clicking the same review again skips the
                     // query.
@@ -189,7 +186,9 @@ public class ItemReview extends Item {
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                new FullReviewLoader().execute(position);
+                final Cursor c = getCursor();
+                c.moveToPosition(position);
+                new FullReviewLoader().execute(position, c.getString(c.getColumnIndex("id")));
             }
         });
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.google.android.maps.GeoPoint;
@@ -167,6 +168,32 @@ public class PoiInfoScreenActivityTest {
         info = open(map, 52.0750, 4.9400);
         list = rows(openSection(info, R.string.location_contacts_title), R.id.contacts_items_list, 1);
         assertEquals(Arrays.asList("Oak Street 12, Oakdale"), Host.texts(list));
+
+        // A web address with its own secure scheme opens as it is.
+        info = open(map, 52.0650, 4.9300);
+        list = rows(openSection(info, R.string.location_contacts_title), R.id.contacts_items_list, 3);
+        list.getChildAt(2).performClick();
+        assertEquals(Uri.parse("https://www.riverside-oakdale.example"), Host.nextStarted().getData());
+    }
+
+    /** A section closed while it loads stays out of sight when another is opened, and shows when opened again. */
+    @Test
+    public void aSectionClosedWhileItLoadsShowsOnlyWhenOpenedAgain() throws Exception {
+        PoiInfoScreenActivity info = open(AppFixture.openMap("oak"), 52.0650, 4.9300);
+        Item general = openSection(info, R.string.location_info_title);
+        info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Item contacts = openSection(info, R.string.location_contacts_title);
+        rows(contacts, R.id.contacts_items_list, 3);
+        assertTrue(Host.waitFor(() -> general.getState() != Item.LOADING, AppFixture.TIMEOUT));
+        assertEquals(View.GONE, general.getLayout().getVisibility());
+        assertEquals(View.VISIBLE, contacts.getLayout().getVisibility());
+
+        info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        openSection(info, R.string.location_info_title);
+        assertTrue(Host.waitFor(() -> general.getState() == Item.DONE, AppFixture.TIMEOUT));
+        assertEquals(View.VISIBLE, general.getLayout().getVisibility());
+        LinearLayout gallery = (LinearLayout) general.getLayout().findViewById(R.id.gallery_categories);
+        assertEquals(2, ((LinearLayout) gallery.getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -223,6 +250,11 @@ public class PoiInfoScreenActivityTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Uri.parse(OAK + "/audio/101-tour.wav"), play.getData());
         assertEquals("audio/*", play.getType());
+
+        // With no app that plays audio, the user is told so.
+        shadowOf(info.getApplication()).checkActivities(true);
+        click(list, 0);
+        assertEquals(info.getString(R.string.file_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
