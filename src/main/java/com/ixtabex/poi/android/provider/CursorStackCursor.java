@@ -58,12 +58,12 @@ public class CursorStackCursor implements Cursor {
     }
     
     /**
-     * Marks this cursor closed and drops its content observers
+     * Marks this cursor closed, closes the cursors it holds and drops its content observers
      */
     @Override
     public void close() {
         mClosed = true;
-        // The wrapped cursors are left open; only this wrapper is marked closed.
+        currentMergedCursor.close();
         mContentObservable.unregisterAll();        
     }
 

@@ -38,7 +38,8 @@ public class JsonObjectCursor extends ArtCursor {
                 // keys throws when that column is read.
                 JSONObject firstObject = jsonData.optJSONObject(0);
                 if (firstObject!=null){
-                    JSONArray columnsArray = firstObject.names();
+                    // An empty object has no names, and so no columns.
+                    JSONArray columnsArray = firstObject.names() != null ? firstObject.names() : new JSONArray();
                     
                     mColumnCount = columnsArray.length();
                     
@@ -82,6 +83,7 @@ public class JsonObjectCursor extends ArtCursor {
                 buffer.data = new char[value.length()];
             }
             value.getChars(0, value.length(), buffer.data, 0);
+            buffer.sizeCopied = value.length();
             
         }catch(JSONException e){
             throw new RuntimeException(EXCEPTION_MESSAGE, e);
@@ -126,7 +128,8 @@ public class JsonObjectCursor extends ArtCursor {
     @Override
     public boolean isNull(int index) {
         try{
-            return jsonData.getJSONObject(mPos).isNull(mColumnNames[index]);
+            // In single-column mode the element itself is the value.
+            return oneColumn ? jsonData.isNull(mPos) : jsonData.getJSONObject(mPos).isNull(mColumnNames[index]);
         }catch (JSONException e) {
             throw new RuntimeException(EXCEPTION_MESSAGE, e);
         }

@@ -42,9 +42,10 @@ public class MapArrayCursor extends ArtCursor{
 
     @Override
     public int getColumnIndex(String columnName) {        
-        // Relies on the sort done in the constructor. An unknown name gives a negative insertion
-        // point, not always -1: with columns {"a","c"}, "b" gives -2.
-        return Arrays.binarySearch(columnNames, columnName);
+        // Relies on the sort done in the constructor. An unknown name gives -1, whatever negative
+        // insertion point the search returns.
+        int res = Arrays.binarySearch(columnNames, columnName);
+        return res < 0 ? -1 : res;
     }
 
     @Override
@@ -69,8 +70,8 @@ public class MapArrayCursor extends ArtCursor{
 
     @Override
     public boolean isNull(int index) {
-        // Only a null row map counts as null; the index is not consulted.
-        return itemsArray[mPos] == null;
+        // A null row map, or a missing or null value in it, counts as null.
+        return itemsArray[mPos] == null || itemsArray[mPos].get(columnNames[index]) == null;
     }
 
   

@@ -129,13 +129,13 @@ public class POIDataProvider extends ContentProvider {
 				String idStr = uri.getPathSegments().get(1);
 				count = poiDB.delete("favorites", "_id=" + idStr + appendWhereClause(selection), selectionArgs);
 
-				// also clear all categories from favorite
-				poiDB.delete("favorite_category", "favorite_id=" + idStr, selectionArgs);
+				// also clear all categories from favorite; the clause has no placeholders
+				poiDB.delete("favorite_category", "favorite_id=" + idStr, null);
 
 				break;
 			case FAVORITE_CATEGORIES:
 				idStr = uri.getPathSegments().get(1);
-				count = poiDB.delete("favorite_category", "favorite_id=" + idStr, selectionArgs);
+				count = poiDB.delete("favorite_category", "favorite_id=" + idStr, null);
 
 				break;
 			case FAVORITE_CATEGORY_ID:
@@ -144,9 +144,10 @@ public class POIDataProvider extends ContentProvider {
 				Cursor cat = query(categoryURI, null, null, null, null);
 				cat.moveToFirst();
 				String catId = cat.getString(cat.getColumnIndex("id"));
+				cat.close();
 
-				String favCategoryClause = MessageFormat.format("{0}={1} AND {2} GLOB {3}", "favorite_id", favId, "category_id", catId);
-				count = poiDB.delete("favorite_category", favCategoryClause, selectionArgs);
+				String favCategoryClause = MessageFormat.format("{0}=? AND {1} GLOB ?", "favorite_id", "category_id");
+				count = poiDB.delete("favorite_category", favCategoryClause, new String[] {favId, catId});
 
 				break;
 			case ORGANIZATIONS:
@@ -247,6 +248,7 @@ public class POIDataProvider extends ContentProvider {
 				Cursor cat = query(categoryURI, null, null, null, null);
 				cat.moveToFirst();
 				String catId = cat.getString(cat.getColumnIndex("id"));
+				cat.close();
 
 				ContentValues favCategory = new ContentValues();
 				favCategory.put("favorite_id", favId);

@@ -125,9 +125,9 @@ public class POIJsonDataProvider extends ContentProvider {
 		try {
 			switch (sUriMatcher.match(uri)) {
 				case PHOTOS_BY_POI_ID:
-					// Long.valueOf throws NumberFormatException when a non-numeric id arrives
-					// through the "*" pattern. That exception is not caught below.
-					jsonObject = JsonRequester.getAllPhotoForPoiId(Long.valueOf(uri.getPathSegments().get(1))); //segment at 0 is for ex. poi, segment at 1 is #(id)
+					// The id is passed on as text, so a non-numeric one from the "*" pattern is
+					// asked for as well.
+					jsonObject = JsonRequester.getAllPhotoForPoiId(uri.getPathSegments().get(1)); //segment at 0 is for ex. poi, segment at 1 is #(id)
 					jsonCursor = new JsonObjectCursor(jsonObject.getJSONArray(Photo.JSON_OBJECT_NAME));
 					break;
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.database.CharArrayBuffer;
 import android.database.DataSetObserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The cursors over back-end JSON answers (JsonObjectCursor) and over the POI list's pages (CursorStackCursor). */
+/** The cursors over back-end JSON answers (JsonObjectCursor), over maps (MapArrayCursor) and over the POI list's pages (CursorStackCursor). */
 @RunWith(RobolectricTestRunner.class)
 public class CursorsTest {
 
@@ -39,6 +42,9 @@ public class CursorsTest {
         assertTrue(c.isBeforeFirst());
         assertTrue(c.moveToNext());
         assertEquals("Mill House Cafe", c.getString(name));
+        CharArrayBuffer buffer = new CharArrayBuffer(40);
+        c.copyStringToBuffer(name, buffer);
+        assertEquals("Mill House Cafe", new String(buffer.data, 0, buffer.sizeCopied));
         assertEquals(12.5, c.getDouble(c.getColumnIndex("distance")), 0);
         assertTrue(c.isNull(address));
         assertNull(c.getString(address));
@@ -68,6 +74,27 @@ public class CursorsTest {
         JsonObjectCursor plain = page("[\"a\",\"b\"]");
         assertTrue(plain.moveToLast());
         assertEquals("b", plain.getString(plain.getColumnIndexOrThrow("value")));
+        assertFalse(plain.isNull(0));
+    }
+
+    /** Rows as maps (the demo organization list): a missing or null value is null, a missing column is -1. */
+    @Test
+    public void mapCursorNullsAndMissingColumns() throws Exception {
+        Map<String, Object> first = new HashMap<>();
+        first.put("code", "oak");
+        first.put("north", null);
+        first.put("west", 4.92);
+        Map<String, Object> second = new HashMap<>();
+        second.put("code", "pine");
+        @SuppressWarnings("unchecked")
+        MapArrayCursor c = new MapArrayCursor(new Map[] {first, second});
+        assertEquals(-1, c.getColumnIndex("east"));
+        assertTrue(c.moveToFirst());
+        assertTrue(c.isNull(c.getColumnIndexOrThrow("north")));
+        assertEquals("4.92", c.getString(c.getColumnIndexOrThrow("west")));
+        assertTrue(c.moveToNext());
+        assertEquals("pine", c.getString(c.getColumnIndexOrThrow("code")));
+        assertTrue(c.isNull(c.getColumnIndexOrThrow("west")));
     }
 
     @Test
@@ -102,8 +129,9 @@ public class CursorsTest {
     /** As the POI list grows: a first page, then further pages pushed on the stack, the last one empty. */
     @Test
     public void stackPagesAcrossCursors() throws Exception {
-        CursorStackCursor stack = new CursorStackCursor(page("[{\"id\":\"201\",\"name\":\"a\"},{\"id\":\"202\",\"name\":\"b\"},"
-                + "{\"id\":\"203\",\"name\":\"c\"}]"));
+        JsonObjectCursor first = page("[{\"id\":\"201\",\"name\":\"a\"},{\"id\":\"202\",\"name\":\"b\"},"
+                + "{\"id\":\"203\",\"name\":\"c\"}]");
+        CursorStackCursor stack = new CursorStackCursor(first);
         // what a CursorAdapter reads when it first takes the stack
         int rowId = stack.getColumnIndexOrThrow("_id");
         final int[] changes = new int[1];
@@ -117,7 +145,8 @@ public class CursorsTest {
 
         stack.addItem(page("[{\"id\":\"204\",\"name\":\"d\"},{\"id\":\"205\",\"name\":\"e\"}]"));
         assertEquals(1, changes[0]);
-        stack.addItem(page("[]"));
+        JsonObjectCursor last = page("[]");
+        stack.addItem(last);
         assertEquals(2, changes[0]);
         assertEquals(5, stack.getCount());
 
@@ -143,5 +172,8 @@ public class CursorsTest {
         assertTrue(stack.moveToFirst());
         assertTrue(stack.isFirst());
         assertEquals("201", stack.getString(id));
+
+        stack.close();
+        assertTrue("a page was left open", first.isClosed() && last.isClosed());
     }
 }

@@ -211,6 +211,11 @@ public class POIDataProviderTest {
 
         resolver().delete(ContentUris.withAppendedId(categoriesOf(coffee), categoryRow("2")), null, null);
         assertEquals(asList("1"), favoriteCategories(coffee));
+        // a category whose id is text
+        insert(POIData.Category.CONTENT_URI, "id", "kiosk", "name", "Kiosks", "code", "kiosk", "category_group_id", "10", "category_order", "3");
+        addCategory(coffee, "kiosk");
+        resolver().delete(ContentUris.withAppendedId(categoriesOf(coffee), categoryRow("kiosk")), null, null);
+        assertEquals(asList("1"), favoriteCategories(coffee));
         // saving a favorite's categories clears them first
         resolver().delete(categoriesOf(sights), null, null);
         assertEquals(asList(), favoriteCategories(sights));

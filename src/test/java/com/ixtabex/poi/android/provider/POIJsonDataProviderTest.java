@@ -74,7 +74,7 @@ public class POIJsonDataProviderTest {
     public void failingRequestsBecomeJsonDataProviderRuntimeException() throws Exception {
         AppFixture.loadedOrganization("oak");
         // answers without the expected object: a POI or review the back end doesn't know
-        for (String path : new String[] {"poiInfo/999", "poiContactDetails/999", "review/9999", "photo/999/bypoiid"}) {
+        for (String path : new String[] {"poiInfo/999", "poiContactDetails/999", "review/9999", "photo/999/bypoiid", "photo/p999/bypoiid"}) {
             try {
                 query(path);
                 fail(path + " answered");

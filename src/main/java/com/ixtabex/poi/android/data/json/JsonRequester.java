@@ -134,8 +134,8 @@ public class JsonRequester extends AbstractJsonRequester {
 	 * The numeric id is converted to a string here because all other POI requests send a string
 	 * id.
 	 */
-	public static JSONObject getAllPhotoForPoiId(long poiId) throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(poiIdParamName, new Object[] {""+poiId}, ACTION_POI_PHOTOS);
+	public static JSONObject getAllPhotoForPoiId(String poiId) throws JsonDataRequestFailedException {
+		JSONObject result = performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_PHOTOS);
 		return result;
 	}
 
