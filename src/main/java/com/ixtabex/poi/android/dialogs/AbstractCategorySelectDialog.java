@@ -165,8 +165,9 @@ public abstract class AbstractCategorySelectDialog extends Dialog {
 	 */
 	@Override
 	protected void onStop() {
-		getOwnerActivity().stopManagingCursor(((CursorAdapter) groupListView.getAdapter()).getCursor());
-		((CursorAdapter) groupListView.getAdapter()).getCursor().close();
+		Cursor groups = ((CursorAdapter) groupListView.getAdapter()).getCursor();
+		getOwnerActivity().stopManagingCursor(groups);
+		groups.close();
 		Cursor cursor = ((CursorAdapter) categoryListView.getAdapter())
 				.getCursor();
 		if (cursor != null) {
