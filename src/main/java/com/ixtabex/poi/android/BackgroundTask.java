@@ -23,14 +23,10 @@ public abstract class BackgroundTask implements Runnable {
         public static final byte OK = 0;
         public static final byte ERROR = 1;
     }
-    /** Статус: код возврата фоновой задачи. */
-    private int status;
-    
     /** Компонента сцепления с главным потоком. */
     private final Handler handler;
     /** Компонента выполнения задачи (в частности: событий - старта/завершения работы). */
     private final Runnable onStart;
-    private final Runnable onFinish;
     
     /** Счетчик выполнения задачи. */
     private int executedCount;
@@ -44,13 +40,6 @@ public abstract class BackgroundTask implements Runnable {
         onStart = new Runnable() {
             public void run() {
                 onPreExecute();
-            }
-        };
-        onFinish = new Runnable() {
-            public void run() {
-                // Reads status when the posted runnable runs, not when it was posted, so a later
-                // run of the same task may already have overwritten it.
-                onPostExecute(status);
             }
         };
 
@@ -111,10 +100,15 @@ public abstract class BackgroundTask implements Runnable {
             handler.post(onStart);
 
             // (!!) ВЫПОЛНЕНИЕ (фоновой задачи)
-            status = doInBackground();
+            final int status = doInBackground();
 
-            // событие при финише (по завершении фоновой задачи)
-            handler.post(onFinish);
+            // событие при финише (по завершении фоновой задачи); it carries this run's status, so
+            // a later run of the same task can't change it before it is handled
+            handler.post(new Runnable() {
+                public void run() {
+                    onPostExecute(status);
+                }
+            });
 
             // The count is raised after the finish event is posted, so onPostExecute can see the
             // value from before this run.

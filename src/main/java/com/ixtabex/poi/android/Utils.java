@@ -52,8 +52,8 @@ public final class Utils {
             httpRequest.setURI(URI.create(imagefile));
             Log.d(TAG_IMG, "Try load image from: " + imagefile);
             
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response = httpClient.execute(httpRequest);
                 HttpEntity entity = response.getEntity();
                 
@@ -65,9 +65,11 @@ public final class Utils {
                 // Returns null if the data cannot be decoded; network errors also leave the result
                 // null.
                 bm = BitmapFactory.decodeStream(input_stream);
-                httpClient.getConnectionManager().shutdown();
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                // the client is made for this call alone, so its connections go with it
+                httpClient.getConnectionManager().shutdown();
             }
 
             return bm;

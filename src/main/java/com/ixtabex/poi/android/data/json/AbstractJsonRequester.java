@@ -83,10 +83,9 @@ public class AbstractJsonRequester {
 	 */
 	private static JSONObject call(HttpGet request) throws JsonDataRequestFailedException {
 		String jsonData = "";
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		try {     
-			DefaultHttpClient httpClient = new DefaultHttpClient();
-
 			HttpResponse response = httpClient.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			switch (statusCode) {
@@ -97,10 +96,6 @@ public class AbstractJsonRequester {
 					}
 					break;
 			}
-
-			// Each call creates its own client, so the connection manager is shut down here to
-			// release its connections.
-			httpClient.getConnectionManager().shutdown();   
 
 			String jsonObjectStr = Utils.Str.isBlank(jsonData) ? EMPTY_JSON_OBJECT : jsonData;
 			JSONObject json = new JSONObject(jsonObjectStr);
@@ -114,6 +109,10 @@ public class AbstractJsonRequester {
 			throw new JsonDataRequestFailedException(2);
 		} catch (JSONException e) {
 			throw new JsonDataRequestFailedException(1);
+		} finally {
+			// Each call creates its own client, so the connection manager is shut down here to
+			// release its connections, whether the call succeeded or not.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -19,25 +19,31 @@ public class OrganizationListLoaderDemo extends OrganizationListLoader {
 		BufferedInputStream in;
 		String orgLogoFileName = Organizations.genarateOrgLogoFileName(orgCode);
 		try {
-		context.openFileInput(orgLogoFileName);
+		context.openFileInput(orgLogoFileName).close();
 		} catch(FileNotFoundException e) {
 			if (logoRelativePath != null) {
 				try {
 					in = new BufferedInputStream(context.getAssets().open("images/org_logos/"+logoRelativePath), 16*4096);
 					FileOutputStream out = context.openFileOutput(orgLogoFileName, Context.MODE_PRIVATE);
-					int b;
-					while(true){
-						b = in.read();
-						if (b == -1)
-							break;
-						out.write(b);
+					try {
+						int b;
+						while(true){
+							b = in.read();
+							if (b == -1)
+								break;
+							out.write(b);
+						}
+						out.flush();
+					} finally {
+						out.close();
+						in.close();
 					}
-					out.flush();
-					out.close();
 					
 				} catch (IOException e1) {
 				}			
 			}
+		} catch (IOException e) {
+			// the logo exists; only closing it failed
 		}
 	}
 	

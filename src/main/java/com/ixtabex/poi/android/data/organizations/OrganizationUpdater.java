@@ -119,17 +119,21 @@ public abstract class OrganizationUpdater {
 								inputStream, 10000);
 						FileOutputStream outStream = context.openFileOutput(
 								iconFileName, Context.MODE_PRIVATE);
-						while (true) {
-							// Bytes are read from the raw stream one at a time, not through
-							// buffReader.
-							int data = inputStream.read();
-							if (data == -1) {
-								break;
+						try {
+							while (true) {
+								// Bytes are read from the raw stream one at a time, not through
+								// buffReader.
+								int data = inputStream.read();
+								if (data == -1) {
+									break;
+								}
+								outStream.write(data);
 							}
-							outStream.write(data);
+							outStream.flush();
+						} finally {
+							outStream.close();
+							inputStream.close();
 						}
-						outStream.flush();
-						outStream.close();
 					}
 				} catch (IOException e) {
 					// use default icon; a partly written file would pass the existence check above
@@ -347,8 +351,8 @@ public abstract class OrganizationUpdater {
 		categoryCursor.close();
 		if (categoryExists) {
 			Log.d(TAG, "category " + id + " allready exists in DB");
-			// The update matches on id alone, so a row with the same id in another organization is
-			// also overwritten.
+			// The update names the id alone; the provider adds the current organization's code and
+			// language, so a row with the same id in another organization is left alone.
 			contentResolver.update(POIData.Category.CONTENT_URI, contentValues,
 					"id GLOB " + quoteSqlLiteral(id), null);
 		} else {
@@ -358,8 +362,8 @@ public abstract class OrganizationUpdater {
 	}
 
 	/**
-	 * Upserts one category group; unlike categories, existence is checked by id alone, across all
-	 * organizations.
+	 * Upserts one category group; the check and the update name the id alone, and the provider adds
+	 * the current organization's code and language.
 	 */
 	protected void updateGroup(String orgCode, String id, String name,
 			String groupOrder) {

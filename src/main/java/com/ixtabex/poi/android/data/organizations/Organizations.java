@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import com.ixtabex.poi.android.provider.POIData;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Organizations {
@@ -72,10 +73,14 @@ public class Organizations {
 	static Bitmap getOrgLogo(final Context context, String orgCode) throws FileNotFoundException {
 		Bitmap bm;
 		String orgLogoFileName = genarateOrgLogoFileName(orgCode);
-		// The stream is not closed after decoding; decodeStream returns null for data it cannot
+		// The stream is closed after decoding; decodeStream returns null for data it cannot
 		// decode.
 		InputStream is =context.openFileInput(orgLogoFileName);
 		bm = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		return bm;
 	}
 

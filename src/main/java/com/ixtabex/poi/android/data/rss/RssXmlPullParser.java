@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import org.apache.http.client.ClientProtocolException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -48,17 +47,12 @@ public class RssXmlPullParser {
 	}
 
 	/**
-	 * Network errors are swallowed and null is returned; the parser then fails at setInput or on
-	 * the first read.
+	 * Network errors are thrown on, so the caller sees why the feed could not be read.
 	 */
-	private InputStream getInputStreamForRSS(final String adress) {
+	private InputStream getInputStreamForRSS(final String adress) throws IOException {
 		InputStream is = null;
 
-		try {
-			is = Utils.Net.getStreamFromBufferedHttpEntity(adress);
-		} catch (final ClientProtocolException e) {
-		} catch (final IOException e) {
-		}
+		is = Utils.Net.getStreamFromBufferedHttpEntity(adress);
 
 		return is;
 	}

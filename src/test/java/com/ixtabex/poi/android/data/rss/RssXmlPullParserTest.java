@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.junit.Test;
@@ -74,7 +75,7 @@ public class RssXmlPullParserTest {
             fail("a feed was read with the back end down");
         } catch (XmlPullParserException e) {
             fail("an unreachable feed was taken for an unparsable one");
-        } catch (RuntimeException expected) {
+        } catch (IOException expected) {
         } finally {
             BackendServer.start();
         }
