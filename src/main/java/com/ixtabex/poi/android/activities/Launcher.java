@@ -168,6 +168,9 @@ public class Launcher extends Activity {
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
 					finish();
+					// the logic thread waits for a choice; it is woken to end instead
+					mainLogicTread.whantToDestroy = true;
+					mainLogicThreadWorkingNotification();
 				}
 			});
 			Cursor cursor=managedQuery(POIData.Organization.CONTENT_URI, null, null, null, null);
@@ -224,8 +227,8 @@ public class Launcher extends Activity {
 		private BackgroundUpdateBridge callback;
 		private boolean isPaused;
 		/**
-		 * Set by the download's error callback before it wakes this thread, so the wake-up makes it
-		 * visible here.
+		 * Set by the download's error callback, or when the choice of organization is cancelled,
+		 * before this thread is woken, so the wake-up makes it visible here.
 		 */
 		boolean whantToDestroy=false;
 		
@@ -331,6 +334,8 @@ public class Launcher extends Activity {
 						}
 					});
 					pauseExecution();
+					if (whantToDestroy)
+						return;
 				}
 				
 				//organization data loading and current organization selection was completed.

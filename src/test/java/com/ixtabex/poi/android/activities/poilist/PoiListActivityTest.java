@@ -180,5 +180,8 @@ public class PoiListActivityTest {
             assertEquals(degrees[i] + "°", arrows[i],
                     new PoiLocationExtraInfo(0, Math.toRadians(degrees[i])).getDirectionImg());
         }
+        // Seen on a heading, a POI 90° to its left is west of it, 90° to its right east, across north too.
+        assertEquals(R.drawable.dir_west, new PoiLocationExtraInfo(0, Math.toRadians(10)).getDirectionImg(Math.toRadians(100)));
+        assertEquals(R.drawable.dir_east, new PoiLocationExtraInfo(0, Math.toRadians(10)).getDirectionImg(Math.toRadians(280)));
     }
 }
