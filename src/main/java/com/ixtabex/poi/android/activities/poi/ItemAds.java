@@ -22,6 +22,7 @@ public class ItemAds extends Item {
         // onPrepare does not position this cursor; the first row's first column holds the HTML.
         adsCursor.moveToFirst();
         String balloonContent = adsCursor.getString(0);
+        adsCursor.close();
 
         WebView webView = (WebView) getLayout().findViewById(R.id.balloonContent);
         // The organisation host is the base URL, so relative links in the content resolve against

@@ -103,6 +103,7 @@ public class ItemContactsDetails extends Item {
         }
 
         String url = getItemStringValue(contacts, "url");
+        contacts.close();
 
         if (!Utils.Str.isEmpty(url)) {
             // The shown text keeps the raw value; only the opened link gets the scheme prefix, when

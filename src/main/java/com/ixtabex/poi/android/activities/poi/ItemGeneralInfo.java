@@ -178,6 +178,7 @@ public class ItemGeneralInfo extends Item {
 
             description = c.getString(c
                     .getColumnIndex("description"));
+            c.close();
 
             // Plain newlines become line breaks, since the text is shown as HTML.
             description = description.replaceAll("\n", "<br>");

@@ -120,6 +120,7 @@ public class ItemRss extends Item {
             // The feed XML is read from the "code" column of the first row.
             c.moveToFirst();
             String code = c.getString(c.getColumnIndex("code"));
+            c.close();
 
             RssXmlPullParser p = new RssXmlPullParser(code);
 
