@@ -15,6 +15,7 @@ import com.ixtabex.poi.android.provider.POIData;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -103,7 +104,9 @@ public class CategoryIconsHolder {
     public static Bitmap getDefaultCategoryIcon(Context context) {
         Bitmap defaultIcon = null;
         try {
-            defaultIcon = BitmapFactory.decodeStream(context.getAssets().open(getCategoryDefaultIconFileName()));
+            InputStream in = context.getAssets().open(getCategoryDefaultIconFileName());
+            defaultIcon = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -113,7 +116,9 @@ public class CategoryIconsHolder {
     public static BitmapDrawable getDefaultCategoryIconDrawable(Context context) {
         BitmapDrawable defaultIcon = null;
         try {
-            defaultIcon = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open(getCategoryDefaultIconFileName())));
+            InputStream in = context.getAssets().open(getCategoryDefaultIconFileName());
+            defaultIcon = new BitmapDrawable(BitmapFactory.decodeStream(in));
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -123,7 +128,9 @@ public class CategoryIconsHolder {
     public static Drawable getDefaultCategoryPoiIcon(Context context) {
         Drawable defaultIcon = null;
         try {
-            defaultIcon = Drawable.createFromStream(context.getAssets().open("images/poi_marker_icons/category_icon_unknown.png"), null);
+            InputStream in = context.getAssets().open("images/poi_marker_icons/category_icon_unknown.png");
+            defaultIcon = Drawable.createFromStream(in, null);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -151,9 +158,12 @@ public class CategoryIconsHolder {
     private static void loadCategoryIcon(Context context, String categoryCode) throws FileNotFoundException {
         String organizationCode = OrganizationDriver.getCurrent().getCode();
 
-        // The stream is not closed here.
         FileInputStream fis = context.openFileInput(generateCategoryIconFileName(categoryCode, organizationCode));
         Bitmap b = BitmapFactory.decodeStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+        }
         categoryIcons.put(categoryCode, b);
     }
 
@@ -162,6 +172,10 @@ public class CategoryIconsHolder {
 
         FileInputStream fis = context.openFileInput(generatePoiIconFileName(categoryCode, organizationCode));
         Drawable d = Drawable.createFromStream(fis, null);
+        try {
+            fis.close();
+        } catch (IOException e) {
+        }
         poiMarkerIcons.put(categoryCode, d);
     }
 

@@ -122,6 +122,10 @@ public class CursorStackCursor implements Cursor {
 
     @Override
     public double getDouble(int index) {
+        // The virtual id column answers the combined position, as in getInt and getLong.
+        if (index == VIRTUAL_INDEX_COLUMN){
+            return currentMergedCursor.getPosition();
+        }
         return currentMergedCursor.getDouble(index);
     }
 
@@ -175,6 +179,9 @@ public class CursorStackCursor implements Cursor {
 
     @Override
     public String getString(int index) {
+        if (index == VIRTUAL_INDEX_COLUMN){
+            return String.valueOf(currentMergedCursor.getPosition());
+        }
         return currentMergedCursor.getString(index);
     }
 
