@@ -50,11 +50,7 @@ public class RssXmlPullParser {
 	 * Network errors are thrown on, so the caller sees why the feed could not be read.
 	 */
 	private InputStream getInputStreamForRSS(final String adress) throws IOException {
-		InputStream is = null;
-
-		is = Utils.Net.getStreamFromBufferedHttpEntity(adress);
-
-		return is;
+		return Utils.Net.getStreamFromBufferedHttpEntity(adress);
 	}
 
 	/**
