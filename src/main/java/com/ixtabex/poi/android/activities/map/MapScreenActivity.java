@@ -226,8 +226,8 @@ public class MapScreenActivity extends MapActivity {
     private void initCategories() {
         // Category choices are stored per organization, in preferences named by the organization
         // code.
-        SharedPreferences mPrefs = this.getSharedPreferences(OrganizationDriver.getCurrent().getCode(), 0);
-        setCategoriesFks(mPrefs.getString(SHARED_PREFERENCE_KEY_CATEGORIES, DEFAULT_CATEGORIES));
+        SharedPreferences prefs = this.getSharedPreferences(OrganizationDriver.getCurrent().getCode(), MODE_PRIVATE);
+        setCategoriesFks(prefs.getString(SHARED_PREFERENCE_KEY_CATEGORIES, DEFAULT_CATEGORIES));
         SharedPreferences p = this.getSharedPreferences("com.ixtabex.android.poi.commonPrefs", MODE_PRIVATE);
         String lng = p.getString("visited_poi_lng", null);
         String lat = p.getString("visited_poi_lat", null);
@@ -243,7 +243,7 @@ public class MapScreenActivity extends MapActivity {
                 protected int doInBackground() {
                     MapScreenActivity app = MapScreenActivity.this;
                     app.getPoiUpdater().whiteOneExecution();
-                    return 0;
+                    return TaskResult.OK;
                 }
 
                 @Override
@@ -335,16 +335,16 @@ public class MapScreenActivity extends MapActivity {
 
     private void saveCategories() {
         String organizationCode = OrganizationDriver.getCurrent().getCode();
-        SharedPreferences mPrefs = this.getSharedPreferences(organizationCode, 0);
-        SharedPreferences.Editor editor = mPrefs.edit();
+        SharedPreferences prefs = this.getSharedPreferences(organizationCode, MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString(SHARED_PREFERENCE_KEY_CATEGORIES, getCategoriesIds());
         editor.commit();
     }
 
     private void saveLastLocation() {
         String organizationCode = OrganizationDriver.getCurrent().getCode();
-        SharedPreferences mPrefs = this.getSharedPreferences(organizationCode, 0);
-        SharedPreferences.Editor editor = mPrefs.edit();
+        SharedPreferences prefs = this.getSharedPreferences(organizationCode, MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         // Saved in microdegrees (E6 ints), the same form GeoPoint uses, so
         // setupStartLocationFromLastPosition can restore them directly.
         editor.putInt(SHARED_PREFERENCE_KEY_MAP_CENTER_LONGITUDE, getMapView().getMapCenter().getLongitudeE6());
@@ -386,10 +386,10 @@ public class MapScreenActivity extends MapActivity {
     }
 
     private boolean setupStartLocationFromLastPosition() {
-        SharedPreferences mPrefs = this.getSharedPreferences(OrganizationDriver.getCurrent().getCode(), 0);
-        int lat = mPrefs.getInt(SHARED_PREFERENCE_KEY_MAP_CENTER_LATITUDE, -1);
-        int lng = mPrefs.getInt(SHARED_PREFERENCE_KEY_MAP_CENTER_LONGITUDE, -1);
-        int zoom = mPrefs.getInt(SHARED_PREFERENCE_KEY_MAP_ZOOM_LEVEL, -1);
+        SharedPreferences prefs = this.getSharedPreferences(OrganizationDriver.getCurrent().getCode(), MODE_PRIVATE);
+        int lat = prefs.getInt(SHARED_PREFERENCE_KEY_MAP_CENTER_LATITUDE, -1);
+        int lng = prefs.getInt(SHARED_PREFERENCE_KEY_MAP_CENTER_LONGITUDE, -1);
+        int zoom = prefs.getInt(SHARED_PREFERENCE_KEY_MAP_ZOOM_LEVEL, -1);
         // -1 marks a missing key. A real E6 value of exactly -1 would also be treated as unsaved.
         if (lat == -1 || lng == -1 || zoom == -1)
             return false;
@@ -400,8 +400,8 @@ public class MapScreenActivity extends MapActivity {
 
     private boolean setupStartLocationFromOrgDefLocation() {
         String orgCode = OrganizationDriver.getCurrent().getCode();
-        String[] idbColumns = {"north", "west", "south", "east"};
-        Cursor cursor = managedQuery(POIData.Organization.CONTENT_URI, idbColumns, "code = ?", new String[]{orgCode}, null);
+        String[] columns = {"north", "west", "south", "east"};
+        Cursor cursor = managedQuery(POIData.Organization.CONTENT_URI, columns, "code = ?", new String[]{orgCode}, null);
         startManagingCursor(cursor);
         if (!cursor.moveToFirst())
             return false;

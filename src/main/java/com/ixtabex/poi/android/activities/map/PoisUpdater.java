@@ -68,10 +68,9 @@ public abstract class PoisUpdater extends BackgroundTask {
 		// 1 means landscape and 2 means portrait or square.
 		int screenLayout = (mapWidth > mapHeight) ? 1 : 2;
 
-		FilteredRectanglesAndPlacemarksRequestParameters parameters = new FilteredRectanglesAndPlacemarksRequestParameters(
+		return new FilteredRectanglesAndPlacemarksRequestParameters(
 				selectedIds, squareLatA, squareLngA, squareLatB, squareLngB,
 				squareLen, circleLen, screenLayout, mapWidth, mapHeight, org);
-		return parameters;
 	}
 
 	public static PoisUpdater createJsonUpdater(MapScreenActivity mapScreenActivity) {
@@ -91,7 +90,7 @@ public abstract class PoisUpdater extends BackgroundTask {
 		return response != null && ((response.getRectangles() != null && response.getRectangles().size() > 0) || (response.poiPoints != null && response.poiPoints.size() > 0));
 	}
 
-	// Returns 0 on success, 1 on error
+	// Returns TaskResult.OK on success, TaskResult.ERROR on error
 	@Override
 	protected int doInBackground() {
 		try {
@@ -101,9 +100,9 @@ public abstract class PoisUpdater extends BackgroundTask {
 				// previous counts.
 				MapScreenActivity.poisCounts = response.getCategoryPoisCount();
 			}
-			return 0;
+			return TaskResult.OK;
 		} catch (Exception e) {
-			return 1;
+			return TaskResult.ERROR;
 		}
 	}
 
@@ -118,9 +117,9 @@ public abstract class PoisUpdater extends BackgroundTask {
 	protected void onPostExecute(int status) {
 		PoiMapView mapView = mapScreenActivity.getMapView();
 		switch (status) {
-		case 0:
+		case TaskResult.OK:
 			final PoiRectanglesOverlay rectsOverlay = new PoiRectanglesOverlay();
-			// Status 0 can come with a null response, and then this line would throw.
+			// OK can come with a null response, and then this line would throw.
 			rectsOverlay.setRectangles(response.getRectangles());
 
 			pois = new PoisOverlay(mapView, mapView.defaultPoiMarker);
@@ -142,7 +141,7 @@ public abstract class PoisUpdater extends BackgroundTask {
 			mapView.invalidate();
 			mapScreenActivity.finishPoisUpdateOperation(isLastResponseHasPoi());
 			break;
-		case 1:
+		case TaskResult.ERROR:
 			mapScreenActivity.finishPoisUpdateOperationWithError();
 			mapView.invalidate();
 			break;

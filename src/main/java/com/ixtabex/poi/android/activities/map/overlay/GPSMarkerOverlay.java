@@ -13,8 +13,8 @@ import com.google.android.maps.Overlay;
 public class GPSMarkerOverlay extends Overlay {
 	private final AnimationDrawable drawable;
 	private final GeoPoint coordinates;
-	private final int height;
-	private final int width;
+	private final int halfHeight;
+	private final int halfWidth;
 
 	public GPSMarkerOverlay(Context context, GeoPoint coordinates) {
 		this.coordinates = coordinates;
@@ -22,8 +22,8 @@ public class GPSMarkerOverlay extends Overlay {
 				R.drawable.target);
 		int count = drawable.getNumberOfFrames();
 		// Half sizes are used as offsets so the frame is centred on the coordinate.
-		height = drawable.getIntrinsicHeight() / 2;
-		width = drawable.getIntrinsicWidth() / 2;
+		halfHeight = drawable.getIntrinsicHeight() / 2;
+		halfWidth = drawable.getIntrinsicWidth() / 2;
 		// Each frame gets its own bounds because drawAt draws the given frame, not the container.
 		for (int i = 0; i < count; i++) {
 			drawable.getFrame(i).setBounds(0, 0,
@@ -37,7 +37,7 @@ public class GPSMarkerOverlay extends Overlay {
 		Point point = mapView.getProjection().toPixels(coordinates, null);
 		// Shows one frame per second, cycling through frames 0 to 5; this needs the drawable to
 		// have at least 6 frames.
-		drawAt(canvas, drawable.getFrame((int) (when/1000%6)), point.x-width, point.y-height, false);
+		drawAt(canvas, drawable.getFrame((int) (when/1000%6)), point.x-halfWidth, point.y-halfHeight, false);
 		// Returning true asks the map to redraw again, which keeps the animation running.
 		return true;
 	}

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class ItemizadOverlayWithoutShadows extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> mItemList = new ArrayList<OverlayItem>();
 
-	public ItemizadOverlayWithoutShadows(Drawable mPin) {
-		super(mPin);
+	public ItemizadOverlayWithoutShadows(Drawable defaultMarker) {
+		super(defaultMarker);
 		// The list starts empty; populate must run before the overlay is used so its item count is
 		// known.
 		populate();

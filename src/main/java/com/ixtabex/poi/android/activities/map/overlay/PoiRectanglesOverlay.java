@@ -110,16 +110,14 @@ public class PoiRectanglesOverlay extends Overlay {
 	}
 
 	private void zoomToRect(MapView mapView, int id) {
-		// Despite their names these hold west longitude, east longitude, north latitude and south
-		// latitude.
-		int latA = geoPointsA[id].getLongitudeE6();
-		int lngA = right[id];
-		int latB = top[id];
-		int lngB = bottom[id];
+		int west = geoPointsA[id].getLongitudeE6();
+		int east = right[id];
+		int north = top[id];
+		int south = bottom[id];
 		mapView.getController().setCenter(
-				new GeoPoint((lngB + latB) >> 1, (latA + lngA) >> 1));
+				new GeoPoint((south + north) >> 1, (west + east) >> 1));
 		int zoomLevel = mapView.getZoomLevel();
-		mapView.getController().zoomToSpan(latB - lngB, lngA - latA);
+		mapView.getController().zoomToSpan(north - south, east - west);
 		// If zoomToSpan leaves the zoom unchanged, zoom in one level so each tap always makes
 		// progress.
 		if (zoomLevel == mapView.getZoomLevel())

@@ -176,9 +176,7 @@ public class PoisOverlay extends ItemizedOverlay<PoiOverlayItem> {
 			layers.add(pmRoute);
 		}
 		// An empty LayerDrawable is still returned, so every poi gets a small-icon part.
-		Drawable[] dra = new Drawable[layers.size()];
-		LayerDrawable layerDrawable = new LayerDrawable(layers.toArray(dra));
-    	return layerDrawable;
+		return new LayerDrawable(layers.toArray(new Drawable[layers.size()]));
     }
     
     /**
@@ -306,8 +304,7 @@ public class PoisOverlay extends ItemizedOverlay<PoiOverlayItem> {
                     // Small-icon part shares the poi's point, so it lines up index by index with
                     // mItemList.
                     OverlayItem part = new OverlayItem(item.getPoint(), "", "");
-                    Drawable markers = createSmallMarkers(poi);
-                    part.setMarker(markers);
+                    part.setMarker(createSmallMarkers(poi));
                     resList.add(part);
                 }
         }

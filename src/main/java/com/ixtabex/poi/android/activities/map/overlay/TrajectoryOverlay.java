@@ -50,11 +50,11 @@ public class TrajectoryOverlay extends Overlay {
     }
     
     private Paint createPaint() {
-        final Paint mPaint = new Paint();
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(2);
-        mPaint.setColor(COLOR_DEFAULT);
-        return mPaint;
+        final Paint paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2);
+        paint.setColor(COLOR_DEFAULT);
+        return paint;
     }
 
     /**
@@ -68,7 +68,7 @@ public class TrajectoryOverlay extends Overlay {
      *            the path to fill; it is reused between calls in order to
      *            reduce memory allocations
      */
-    private void drawByIterationViaGeoPoisArray(Projection projection, Point viewPoint, Path path) {
+    private void buildPath(Projection projection, Point viewPoint, Path path) {
         path.rewind();
         Iterator<GeoPoint> iter = trajectory.iterator();
         // Throws NoSuchElementException if the trajectory is empty.
@@ -110,8 +110,8 @@ public class TrajectoryOverlay extends Overlay {
         }
     }
 
-    public static void uncheckAll(ArrayList<TrajectoryOverlay> trajectoryPois) {
-        for (TrajectoryOverlay t : trajectoryPois) {
+    public static void uncheckAll(ArrayList<TrajectoryOverlay> trajectoryOverlays) {
+        for (TrajectoryOverlay t : trajectoryOverlays) {
             t.uncheck();
         }
     }
@@ -119,10 +119,8 @@ public class TrajectoryOverlay extends Overlay {
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         final Projection projection = mapView.getProjection();
-        final Point viewPoint1 = this.point;
-        final Path pathSeg = this.path;
-        drawByIterationViaGeoPoisArray(projection, viewPoint1, pathSeg);
-        canvas.drawPath(pathSeg, this.paint);
+        buildPath(projection, point, path);
+        canvas.drawPath(path, paint);
     }
 
     public boolean isChecked() {
