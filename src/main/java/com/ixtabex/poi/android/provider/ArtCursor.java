@@ -251,8 +251,8 @@ public abstract class ArtCursor implements Cursor {
             }
         // moving backward
         }else if (offset < 0){
-            if (mPos + offset <= -1){
-                mPos = -1;
+            if (mPos + offset <= POSITION_BEFORE_FIRST){
+                mPos = POSITION_BEFORE_FIRST;
             }else{
                 mPos += offset;
                 res = true;

@@ -46,8 +46,7 @@ public class JsonObjectCursor extends ArtCursor {
                     mColumnsMap = new HashMap<String, Integer>();
                     mColumnNames = new String[mColumnCount];
     
-                    int cc = mColumnCount;    
-                    for(int i = 0; i < cc; i++){
+                    for(int i = 0; i < mColumnCount; i++){
                         mColumnNames[i] = columnsArray.getString(i);
                         mColumnsMap.put(mColumnNames[i], i);
                     }      

@@ -101,8 +101,8 @@ public class POIDataProvider extends ContentProvider {
 						, selectionArgs);
 				break;
 			case CATEGORY_ID:
-				String uuid = uri.getPathSegments().get(1);
-				count = poiDB.delete("category", "_id=" + uuid + appendWhereClause(appendLangToWhereCloseIfNeeded(selection, Localization.getInstance().getLanguage())), selectionArgs);
+				String categoryId = uri.getPathSegments().get(1);
+				count = poiDB.delete("category", "_id=" + categoryId + appendWhereClause(appendLangToWhereCloseIfNeeded(selection, Localization.getInstance().getLanguage())), selectionArgs);
 				break;
 			case CATEGORY_GROUPS:
 				orgCode = OrganizationDriver.getCurrent().getCode();
@@ -111,8 +111,8 @@ public class POIDataProvider extends ContentProvider {
 						, selectionArgs);
 				break;
 			case CATEGORY_GROUP_ID:
-				String uuid_id = uri.getPathSegments().get(1);
-				count = poiDB.delete("category_group", "_id=" + uuid_id + appendWhereClause(appendLangToWhereCloseIfNeeded(selection, Localization.getInstance().getLanguage())), selectionArgs);
+				String groupId = uri.getPathSegments().get(1);
+				count = poiDB.delete("category_group", "_id=" + groupId + appendWhereClause(appendLangToWhereCloseIfNeeded(selection, Localization.getInstance().getLanguage())), selectionArgs);
 				break;
 			case LOCATIONS:
 				count = poiDB.delete("location", selection, selectionArgs);
@@ -209,8 +209,7 @@ public class POIDataProvider extends ContentProvider {
 
 			case CATEGORY_GROUPS:
 				insertLangCodeIfNeed(initialValues);
-				String code = OrganizationDriver.getCurrent().getCode();
-				insertOrgCodeIfNeed(initialValues, code);
+				insertOrgCodeIfNeed(initialValues, OrganizationDriver.getCurrent().getCode());
 				rowId = poiDB.insert("category_group", null, initialValues);
 				if (rowId > 0) {
 					Uri categoryGroupUri = ContentUris.withAppendedId(POIData.CategoryGroup.CONTENT_URI, rowId);
@@ -221,8 +220,7 @@ public class POIDataProvider extends ContentProvider {
 
 			case CATEGORIES:
 				insertLangCodeIfNeed(initialValues);
-				String code1 = OrganizationDriver.getCurrent().getCode();
-				insertOrgCodeIfNeed(initialValues, code1);
+				insertOrgCodeIfNeed(initialValues, OrganizationDriver.getCurrent().getCode());
 				rowId = poiDB.insert("category", null, initialValues);
 				if (rowId > 0) {
 					Uri categoryUri = ContentUris.withAppendedId(POIData.Category.CONTENT_URI, rowId);
@@ -397,12 +395,12 @@ public class POIDataProvider extends ContentProvider {
 				count = poiDB.update("category_group", values, appendOrgCodeToWhereCloseIfNeeded(appendLangToWhereCloseIfNeeded(selection, Localization.getInstance().getLanguage()), code), selectionArgs);
 				break;
 			case CATEGORY_GROUP_ID:
-				String uuid = uri.getPathSegments().get(1);
-				count = poiDB.update("category_group", values, "_id=" + uuid + appendWhereClause(selection), selectionArgs);
+				String groupId = uri.getPathSegments().get(1);
+				count = poiDB.update("category_group", values, "_id=" + groupId + appendWhereClause(selection), selectionArgs);
 				break;
 			case CATEGORY_ID:
-				String uuid_ = uri.getPathSegments().get(1);
-				count = poiDB.update("category", values, "_id=" + uuid_ + appendWhereClause(selection), selectionArgs);
+				String categoryId = uri.getPathSegments().get(1);
+				count = poiDB.update("category", values, "_id=" + categoryId + appendWhereClause(selection), selectionArgs);
 				break;
 			case FAVORITES:
 				count = poiDB.update("favorites", values, appendOrgCodeToWhereCloseIfNeeded(selection, code), selectionArgs);
@@ -415,15 +413,15 @@ public class POIDataProvider extends ContentProvider {
 				count = poiDB.update("location", values, selection, selectionArgs);
 				break;
 			case LOCATION_ID:
-				String id = uri.getPathSegments().get(1);
-				count = poiDB.update("location", values, "_id=" + id + appendWhereClause(selection), selectionArgs);
+				String locationId = uri.getPathSegments().get(1);
+				count = poiDB.update("location", values, "_id=" + locationId + appendWhereClause(selection), selectionArgs);
 				break;
 			case ORGANIZATIONS:
 				count = poiDB.update("organization", values, appendLangToWhereCloseIfNeeded(selection, Localization.getInstance().getLanguage()), selectionArgs);
 				break;
 			case ORGANIZATION_ID:
-				String id1 = uri.getPathSegments().get(1);
-				count = poiDB.update("organization", values, "_id=" + id1 + appendWhereClause(selection), selectionArgs);
+				String organizationId = uri.getPathSegments().get(1);
+				count = poiDB.update("organization", values, "_id=" + organizationId + appendWhereClause(selection), selectionArgs);
 				break;
 
 			default:

@@ -91,8 +91,7 @@ public final class POIJsonData extends POIForeignData {
 		public static Uri getPoiAdvertisementBaloonContent(final String poiId) {
 			// The format fills "%spoi/%s/%s" in order as base, id and entity. The base already
 			// ends in "/", so no slash is added before "poi".
-			String result = String.format(FORMAT_CONTENT_URI_POI_ENTITY_NAME, CONTENT_URI_BASE, poiId, ENTITY_NAME); 
-			return Uri.parse(result); 
+			return Uri.parse(String.format(FORMAT_CONTENT_URI_POI_ENTITY_NAME, CONTENT_URI_BASE, poiId, ENTITY_NAME));
 		}
 	}
 	
@@ -215,7 +214,7 @@ public final class POIJsonData extends POIForeignData {
 		public static final String JSON_OBJECT_NAME_FULL = "review";
 
 		/**
-		 * Parameter names for a review request. The provider shown does not read them.
+		 * Parameter names for a review request. POIJsonDataProvider does not read them.
 		 */
 		public static final String NUMBER_PARAMETER = "number";
 		public static final String POI_ID_PARAMETER = "poiid";
@@ -232,8 +231,7 @@ public final class POIJsonData extends POIForeignData {
 		 * provider's REVIEWS_BY_POI_ID.
 		 */
 		public static Uri getPoiShortReviews(final String poiId) {
-			String resultUri = String.format(FORMAT_CONTENT_URI_POI_ENTITY_NAME, CONTENT_URI_BASE, poiId, ENTITY_NAME);
-			return Uri.parse(resultUri);
+			return Uri.parse(String.format(FORMAT_CONTENT_URI_POI_ENTITY_NAME, CONTENT_URI_BASE, poiId, ENTITY_NAME));
 		}
 	}
 

@@ -34,15 +34,15 @@ public class POIJsonDataProvider extends ContentProvider {
 	 * Match codes returned by sUriMatcher. They must be distinct, and none may equal
 	 * UriMatcher.NO_MATCH (-1).
 	 */
-	private static final byte PHOTOS_BY_POI_ID  = (byte)1;
-	private static final byte REVIEWS_BY_POI_ID = (byte)2;
-	private static final byte REVIEW_BY_ID = (byte)3;
-	private static final byte POI_INFO_BY_POI_ID = (byte)4;
-	private static final byte POI_CONTACT_DETAILS_BY_POI_ID = (byte)5;
-	private static final byte AUDIO_BY_POI_ID = (byte)6;
-	private static final byte RSS_BY_POI_ID = (byte)7;
-	private static final byte ADVERTISEMENT_BY_POI_ID = (byte)8;
-	private static final byte POI_LIST = (byte)9;
+	private static final byte PHOTOS_BY_POI_ID  = 1;
+	private static final byte REVIEWS_BY_POI_ID = 2;
+	private static final byte REVIEW_BY_ID = 3;
+	private static final byte POI_INFO_BY_POI_ID = 4;
+	private static final byte POI_CONTACT_DETAILS_BY_POI_ID = 5;
+	private static final byte AUDIO_BY_POI_ID = 6;
+	private static final byte RSS_BY_POI_ID = 7;
+	private static final byte ADVERTISEMENT_BY_POI_ID = 8;
+	private static final byte POI_LIST = 9;
 
 	private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -74,7 +74,7 @@ public class POIJsonDataProvider extends ContentProvider {
 	 * The provider is read-only. Any delete call throws.
 	 */
 	@Override
-	public int delete(final Uri uri, final String s, final String[] as) {
+	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
 		throw new RuntimeException();
 	}
 
@@ -188,7 +188,7 @@ public class POIJsonDataProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(final Uri uri, final ContentValues contentvalues, final String s, final String[] as) {
+	public int update(final Uri uri, final ContentValues contentvalues, final String selection, final String[] selectionArgs) {
 		throw new RuntimeException();
 	}
 }

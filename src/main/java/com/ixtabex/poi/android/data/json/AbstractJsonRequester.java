@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixtabex.poi.android.Utils;
 import com.ixtabex.poi.android.data.organizations.OrganizationDriver;
+import com.ixtabex.poi.android.data.service.DataRequestFailedException;
 
 import java.io.IOException;
 
@@ -52,9 +53,7 @@ public class AbstractJsonRequester {
 			Log.d(TAG, paramNames[i] + ":" + paramValues[i]);
 		}
 		Log.d(TAG, uriBuilder.build().toString());
-		HttpGet request = new HttpGet(uriBuilder.build().toString());
-		
-		return request;		
+		return new HttpGet(uriBuilder.build().toString());
 	}
 
 	/**
@@ -72,9 +71,7 @@ public class AbstractJsonRequester {
 			Log.d(TAG, paramNames[i] + ":" + paramValues[i]);
 		}
 		Log.d(TAG, uriBuilder.build().toString());
-		HttpGet request = new HttpGet(uriBuilder.build().toString());
-		
-		return request;		
+		return new HttpGet(uriBuilder.build().toString());
 	}
 
 	/**
@@ -98,17 +95,15 @@ public class AbstractJsonRequester {
 			}
 
 			String jsonObjectStr = Utils.Str.isBlank(jsonData) ? EMPTY_JSON_OBJECT : jsonData;
-			JSONObject json = new JSONObject(jsonObjectStr);
-			return json;
+			return new JSONObject(jsonObjectStr);
 		} catch (ClientProtocolException e) {
-			// State 2 marks transport failures; state 1 marks a body that is not valid JSON.
-			throw new JsonDataRequestFailedException(2);
+			throw new JsonDataRequestFailedException(DataRequestFailedException.REQUEST_IO_ERROR);
 		} catch (IllegalStateException e) {
-			throw new JsonDataRequestFailedException(2);
+			throw new JsonDataRequestFailedException(DataRequestFailedException.REQUEST_IO_ERROR);
 		} catch (IOException e) {
-			throw new JsonDataRequestFailedException(2);
+			throw new JsonDataRequestFailedException(DataRequestFailedException.REQUEST_IO_ERROR);
 		} catch (JSONException e) {
-			throw new JsonDataRequestFailedException(1);
+			throw new JsonDataRequestFailedException(DataRequestFailedException.REQUEST_PARSING_ERROR);
 		} finally {
 			// Each call creates its own client, so the connection manager is shut down here to
 			// release its connections, whether the call succeeded or not.

@@ -9,8 +9,8 @@ public class JsonDataRequestFailedException extends DataRequestFailedException {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * The state code distinguishes failure kinds: 1 for JSON parsing, 2 for network or protocol
-	 * errors.
+	 * The state code distinguishes failure kinds: REQUEST_PARSING_ERROR for JSON parsing,
+	 * REQUEST_IO_ERROR for network or protocol errors.
 	 */
 	public JsonDataRequestFailedException(int state) {
 		this.state = state;

@@ -56,13 +56,13 @@ public class JsonRequester extends AbstractJsonRequester {
 	 * A missing "organizations" key is rethrown unchecked, so callers only need to handle request
 	 * failures.
 	 */
-	public static JSONArray getAllOrganizations(String baseSoapUrl) throws JsonDataRequestFailedException {
+	public static JSONArray getAllOrganizations(String baseUrl) throws JsonDataRequestFailedException {
 		try {
 			JSONObject json = performRequest(
 					new String[] {"language"}, 
 					new Object [] {Localization.getInstance().getLanguage()},
 					ACTION_ALL_ORGANIZATIONS,
-					baseSoapUrl);
+					baseUrl);
 			return json.getJSONArray("organizations");
 		} catch (JSONException e) {
 			throw new RuntimeException("", e);
@@ -76,7 +76,7 @@ public class JsonRequester extends AbstractJsonRequester {
 				throws JsonDataRequestFailedException {
 		// Names and values are matched by position, so the two arrays must stay aligned;
 		// withRectangles is always sent as "true".
-		JSONObject result = performRequestWithOrganization(
+		return performRequestWithOrganization(
 			new String[] {"categoriesIds","minLat","minLng","maxLat","maxLng",
 				"minDistance","minLngSide","mapType","withRectangles","mapWidth","mapHeight"}, 
 				new Object [] {
@@ -93,7 +93,6 @@ public class JsonRequester extends AbstractJsonRequester {
 					Integer.toString(filterParameter.mapHeight)
 				},
 			ACTION_FILTERED_RECTANGLES_AND_PLACEMARKS);
-		return result;
 	}
 
 	/**
@@ -101,57 +100,44 @@ public class JsonRequester extends AbstractJsonRequester {
 	 */
 	public static JSONObject getPoiList(String[] paramNames, String[] paramValues)
 					throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(paramNames, paramValues, ACTION_POI_LIST);
-		return result;
+		return performRequestWithOrganization(paramNames, paramValues, ACTION_POI_LIST);
 	}
 
 	public static JSONObject getPoiAdvertisementBaloonContent(String poiId) throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_ADVERTISEMENT_BALOON_CONTENT);
-		return result;
+		return performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_ADVERTISEMENT_BALOON_CONTENT);
 	}
 	
 	public static JSONObject getPoiInfo(String poiId) throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_INFO);
-		return result;
+		return performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_INFO);
 	}
 
 	public static JSONObject getPoiContactDetails(String poiId) throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_CONTACT_DETAILS);
-		return result;
+		return performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_CONTACT_DETAILS);
 	}
 
 	public static JSONObject getRss(String poiId) throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_RSS);
-		return result;
+		return performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_RSS);
 	}
 
 	public static JSONObject getAudio(String poiId) throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_AUDIOS);
-		return result;
+		return performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_AUDIOS);
 	}
 
-	/**
-	 * The numeric id is converted to a string here because all other POI requests send a string
-	 * id.
-	 */
 	public static JSONObject getAllPhotoForPoiId(String poiId) throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_PHOTOS);
-		return result;
+		return performRequestWithOrganization(poiIdParamName, new Object[] {poiId}, ACTION_POI_PHOTOS);
 	}
 
 	/**
 	 * Builds its own name array so that the shared poiIdParamName is not changed.
 	 */
 	public static JSONObject getPoiShortReviews(String poiId, int maxContentLength) throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(
+		return performRequestWithOrganization(
 				new String[] {poiIdParamName[0], "contentLength"},
 				new String[] {poiId, String.valueOf(maxContentLength)},
 				ACTION_POI_SHORT_REVIEWS);
-		return result;
 	}
 
 	public static JSONObject getFullReview(String reviewId) throws JsonDataRequestFailedException {
-		JSONObject result = performRequestWithOrganization(new String[] {"reviewId"}, new Object[] {reviewId}, ACTION_POI_FULL_REVIEW);
-		return result;
+		return performRequestWithOrganization(new String[] {"reviewId"}, new Object[] {reviewId}, ACTION_POI_FULL_REVIEW);
 	}
 }

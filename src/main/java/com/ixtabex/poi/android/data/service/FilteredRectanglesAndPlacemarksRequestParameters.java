@@ -43,16 +43,16 @@ public class FilteredRectanglesAndPlacemarksRequestParameters {
 		if (!(o instanceof FilteredRectanglesAndPlacemarksRequestParameters)) {
 			return false;
 		} else {
-			FilteredRectanglesAndPlacemarksRequestParameters fragrp = (FilteredRectanglesAndPlacemarksRequestParameters) o;
-			return categoriesIDs.contentEquals(fragrp.categoriesIDs)
-				&& minLat == fragrp.minLat
-				&& minLng == fragrp.minLng
-				&& maxLat == fragrp.maxLat
-				&& maxLng == fragrp.maxLng
-				&& minDistance == fragrp.minDistance
-				&& minLngSide == fragrp.minLngSide
-				&& orgCode.contentEquals(fragrp.orgCode)
-				&& mapOrientation == fragrp.mapOrientation;
+			FilteredRectanglesAndPlacemarksRequestParameters other = (FilteredRectanglesAndPlacemarksRequestParameters) o;
+			return categoriesIDs.contentEquals(other.categoriesIDs)
+				&& minLat == other.minLat
+				&& minLng == other.minLng
+				&& maxLat == other.maxLat
+				&& maxLng == other.maxLng
+				&& minDistance == other.minDistance
+				&& minLngSide == other.minLngSide
+				&& orgCode.contentEquals(other.orgCode)
+				&& mapOrientation == other.mapOrientation;
 		}
 	}
 
