@@ -34,10 +34,8 @@ public class CategoryCursorAdapterWithPoiCounts extends CategoryCursorAdapterHig
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = null;
         LayoutInflater inflater = LayoutInflater.from(context);
-        view = inflater.inflate(R.layout.category_simple_list_item_with_pois_counts, parent, false);
-        return view;
+        return inflater.inflate(R.layout.category_simple_list_item_with_pois_counts, parent, false);
     }
 
     /**

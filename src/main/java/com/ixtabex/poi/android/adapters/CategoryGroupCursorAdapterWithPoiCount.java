@@ -54,10 +54,10 @@ public class CategoryGroupCursorAdapterWithPoiCount extends CursorAdapter {
         poiCategories.moveToPosition(-1);
         int poiCountSumForGroup = 0;
         boolean isGroupChecked = false;
-        Integer result;
+        Integer poiCount;
         while ( poiCategories.moveToNext() ){
-            result = MapScreenActivity.poisCounts.get( poiCategories.getString( poiCategories.getColumnIndex("id") ) );
-            poiCountSumForGroup += ( result != null ? result : 0 );
+            poiCount = MapScreenActivity.poisCounts.get( poiCategories.getString( poiCategories.getColumnIndex("id") ) );
+            poiCountSumForGroup += ( poiCount != null ? poiCount : 0 );
 
             // Stops asking the checker once one category matches, but keeps summing the counts.
             if( isGroupChecked == false ){
@@ -83,10 +83,8 @@ public class CategoryGroupCursorAdapterWithPoiCount extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = null;
         LayoutInflater inflater = LayoutInflater.from(context);
-        view = inflater.inflate(R.layout.category_group_list_item_with_poi_count, parent, false);
-        return view;
+        return inflater.inflate(R.layout.category_group_list_item_with_poi_count, parent, false);
     }
 
     public void setChecker(IntChecker checker) {

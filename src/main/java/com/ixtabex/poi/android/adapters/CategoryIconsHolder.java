@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 
 import com.ixtabex.poi.android.data.organizations.OrganizationDriver;
 import com.ixtabex.poi.android.provider.POIData;
@@ -184,22 +183,21 @@ public class CategoryIconsHolder {
      */
     private static String transformIdToCode(Context context, String categoryId){
         ContentResolver contentResolver = context.getContentResolver();
-        Uri currentUri = POIData.Category.CONTENT_URI;
                 Cursor cursor =
-                        contentResolver.query(currentUri,
+                        contentResolver.query(POIData.Category.CONTENT_URI,
                                 null,
                                 "id= ?",
                                 new String[]{ categoryId },
                                 null);
-        String category = null;
+        String categoryCode = null;
                 if ( cursor.moveToFirst() ){
-                    category = cursor.getString(cursor.getColumnIndex("code"));
+                    categoryCode = cursor.getString(cursor.getColumnIndex("code"));
                     cursor.close();
                 }
                 else{
                     cursor.close();
                     return null;
                 }
-        return category;
+        return categoryCode;
     }
 }

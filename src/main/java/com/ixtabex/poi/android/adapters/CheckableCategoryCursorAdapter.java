@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melmelio.oppad.R;
@@ -43,8 +42,7 @@ public class CheckableCategoryCursorAdapter extends CursorAdapter {
     }
 
     public int getCheckStatusImage(int itemId){
-        int idRes = checker.isChecked(itemId) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
-        return idRes;
+        return checker.isChecked(itemId) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
     }
 
     public IntChecker getChecker() {
@@ -53,10 +51,8 @@ public class CheckableCategoryCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        RelativeLayout view = null;
         LayoutInflater inflater = LayoutInflater.from(context);
-        view = (RelativeLayout) inflater.inflate(R.layout.category_list_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.category_list_item, parent, false);
     }
 
 }

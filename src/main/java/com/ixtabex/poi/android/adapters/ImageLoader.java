@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.ixtabex.poi.android.GlobalProperties;
 import com.ixtabex.poi.android.Utils;
 
 import java.util.HashMap;
@@ -75,7 +76,8 @@ public class ImageLoader {
      */
     public void loadDrawable(final String url, Runnable runnable){
         Bitmap bmp = Utils.Img.loadImage(url);
-        BitmapDrawable d = Utils.Img.resize(bmp, 320, 320);
+        BitmapDrawable d = Utils.Img.resize(bmp, GlobalProperties.IMAGE_PREFERRED_WIDTH,
+                GlobalProperties.IMAGE_PREFERRED_HEIGHT);
         isLoadingDrawable.put(url, false);
         loadedDrawables.put(url, d);
         if (runnable != null) {

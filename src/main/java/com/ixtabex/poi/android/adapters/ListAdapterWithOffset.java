@@ -3,6 +3,7 @@ package com.ixtabex.poi.android.adapters;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
@@ -20,14 +21,14 @@ public final class ListAdapterWithOffset implements ListAdapter {
         this(adapter, new ArrayList<View>());
     }
 
-    public ListAdapterWithOffset(ListAdapter adapter, ArrayList<View> experienceHeaders) {
-        if (experienceHeaders == null) {
+    public ListAdapterWithOffset(ListAdapter adapter, ArrayList<View> headers) {
+        if (headers == null) {
             throw new IllegalArgumentException("Views cann't be null");
         }
 
         this.adapter = adapter;
         // The list is kept and not copied, so changes made by the caller change the offset.
-        this.headers = experienceHeaders;
+        this.headers = headers;
     }
 
     /**
@@ -69,9 +70,10 @@ public final class ListAdapterWithOffset implements ListAdapter {
     public int getItemViewType(int position) {
         int offset = headers.size();
 
-        // Headers report type -1, which ListView treats as a view that is never recycled.
+        // Headers report ITEM_VIEW_TYPE_IGNORE, which ListView treats as a view that is never
+        // recycled.
         return (position < offset)
-                ? -1
+                ? AdapterView.ITEM_VIEW_TYPE_IGNORE
                 : adapter.getItemViewType(position - offset);
     }
 

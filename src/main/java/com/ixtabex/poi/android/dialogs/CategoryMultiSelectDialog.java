@@ -55,8 +55,8 @@ public class CategoryMultiSelectDialog extends AbstractCategorySelectDialog {
 
 				// The row id stands for the category id, and the check state is keyed by it rather
 				// than by list position.
-				int realPosition = (int) id;
-				checker.performCheckAction(realPosition);
+				int categoryId = (int) id;
+				checker.performCheckAction(categoryId);
 
 				// Only the clicked row's check image is refreshed; other rows pick up the state
 				// when they are rebound.
@@ -64,7 +64,7 @@ public class CategoryMultiSelectDialog extends AbstractCategorySelectDialog {
 						.findViewById(R.id.categoryListItemCheck);
 				imageView
 						.setImageResource(((CheckableCategoryCursorAdapter) parent
-								.getAdapter()).getCheckStatusImage(realPosition));
+								.getAdapter()).getCheckStatusImage(categoryId));
 
 			}
 		};

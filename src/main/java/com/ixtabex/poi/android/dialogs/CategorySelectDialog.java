@@ -83,12 +83,12 @@ public class CategorySelectDialog extends AbstractCategorySelectDialog {
         checker.flushAll();
         StringTokenizer tokensTokenizer = new StringTokenizer(categoriesFk, ",");
         while (tokensTokenizer.hasMoreTokens()) {
-            String string = tokensTokenizer.nextToken();
+            String token = tokensTokenizer.nextToken();
             try {
-                Integer categoryId = Integer.valueOf(string);
+                Integer categoryId = Integer.valueOf(token);
                 checker.check(categoryId.intValue());
             } catch (NumberFormatException e) {
-                Log.d("FK parcer", "Bad fk: " + string);
+                Log.d("FK parcer", "Bad fk: " + token);
             }
         }
     }

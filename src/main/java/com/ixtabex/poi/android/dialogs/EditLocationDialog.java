@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.melmelio.oppad.R;
@@ -53,14 +52,14 @@ public class EditLocationDialog extends Dialog {
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         win.setAttributes(params);            
         
-        final View editText = findViewById(R.id.editText);
+        final EditText editText = (EditText) findViewById(R.id.editText);
         
-        ((Button) findViewById(android.R.id.button1))
+        findViewById(android.R.id.button1)
             .setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    String name = ((EditText) editText).getText().toString().trim();
+                    String name = editText.getText().toString().trim();
                     // A name that is empty after trimming does nothing and leaves the dialog open.
                     if ("".contentEquals(name))
                         return;
@@ -87,7 +86,7 @@ public class EditLocationDialog extends Dialog {
                 }
             });
 
-        ((Button) findViewById(android.R.id.button2))
+        findViewById(android.R.id.button2)
         .setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.melmelio.oppad.R;
@@ -45,7 +44,7 @@ public class LocationAddDialog extends Dialog {
         setTitle(R.string.location_add);
         autocompleter = (AutoCompleteTextView) findViewById(R.id.locationName);
 
-        ((Button) findViewById(android.R.id.button1))
+        findViewById(android.R.id.button1)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -75,7 +74,7 @@ public class LocationAddDialog extends Dialog {
                     }
                 });
 
-        ((Button) findViewById(android.R.id.button2))
+        findViewById(android.R.id.button2)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -131,20 +130,19 @@ public class LocationAddDialog extends Dialog {
         @Override
         protected void onPostExecute(String[] result) {
             progressBar.setVisibility(View.GONE);
-            AutoCompleteTextView actv = autocompleter;
-            actv.setVisibility(View.VISIBLE);
-            actv.requestFocusFromTouch();
+            autocompleter.setVisibility(View.VISIBLE);
+            autocompleter.requestFocusFromTouch();
 
             if (result != null && result.length > 0) {
                 // A threshold of 0 lets suggestions appear without typing first.
-                actv.setThreshold(0);
-                actv.setText(result[0]);
-                actv.selectAll();
+                autocompleter.setThreshold(0);
+                autocompleter.setText(result[0]);
+                autocompleter.selectAll();
             } else {
-                actv.setThreshold(0);
-                actv.setText("");
+                autocompleter.setThreshold(0);
+                autocompleter.setText("");
             }
-            ViewUtils.showSoftKeyBoard(actv);
+            ViewUtils.showSoftKeyBoard(autocompleter);
         }
 
         @Override

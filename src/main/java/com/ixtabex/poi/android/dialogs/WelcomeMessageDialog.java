@@ -90,7 +90,7 @@ public class WelcomeMessageDialog extends Dialog {
 		btnClose = (Button) findViewById(R.id.close);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WelcomeMessageDialog.this.dismiss();
 				OrganizationDriver.confirmWelcomeMsg(getContext());
 				launcherContext.startMapActivityWithThreadNotification();

@@ -56,11 +56,11 @@ public class ItemAudio extends Item {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Reads the adapter's cursor rather than the captured one, so the click follows
                 // whatever cursor the list currently shows.
                 Cursor cursor = ((SimpleCursorAdapter) adapterView.getAdapter()).getCursor();
-                cursor.moveToPosition(i);
+                cursor.moveToPosition(position);
                 // A missing or null "link" value leads to the error toast in startPlayer rather
                 // than an exception.
                 String link = cursor.getString(cursor.getColumnIndex("link"));

@@ -162,11 +162,9 @@ public class ItemGeneralInfo extends Item {
             for (int i = 0; i < ids.length; i++)
                 ids[i] = ids[i].trim();
 
-            int len = ids.length;
-
             // Moves the main category to the front by swapping it with the first id, so it comes
             // first in the gallery.
-            if (len > 1) {
+            if (ids.length > 1) {
                 for (int i = 0; i < ids.length; i++) {
                     if (ids[i].contentEquals(mainCategoryId)) {
                         ids[i] = ids[0];

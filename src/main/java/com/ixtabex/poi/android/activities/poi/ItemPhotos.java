@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
 import com.melmelio.oppad.R;
+import com.ixtabex.poi.android.GlobalProperties;
 import com.ixtabex.poi.android.Utils;
 import com.ixtabex.poi.android.adapters.ImageLoader;
 import com.ixtabex.poi.android.adapters.PhotoThumbnailsAdapter;
@@ -85,7 +86,8 @@ public class ItemPhotos extends Item {
                     return url;
                 // Relative links get the host prepended and a 320x320 size request, e.g.
                 // "/p/1.jpg" becomes host + "/p/1.jpg?width=320&height=320".
-                return MessageFormat.format("{0}{1}?width={2}&height={3}", photoHost, url, 320, 320);
+                return MessageFormat.format("{0}{1}?width={2}&height={3}", photoHost, url,
+                        GlobalProperties.IMAGE_PREFERRED_WIDTH, GlobalProperties.IMAGE_PREFERRED_HEIGHT);
             }
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -164,11 +166,12 @@ public class ItemPhotos extends Item {
             photoHost = OrganizationDriver.getCurrent().getHost();
             photoThumbnailsAdapter = new PhotoThumbnailsAdapter(context, photoCursor);
 
-            // 2 marks successful preparation, 0 a failure already reported by the error dialog.
-            result = 2;
+            // INITIALIZED marks successful preparation, NONE a failure already reported by the error
+            // dialog.
+            result = INITIALIZED;
         } catch (JsonDataProviderRuntimeException e) {
             itemHandler.post(errorDialogRunnable);
-            result = 0;
+            result = NONE;
         }
 
         return result;

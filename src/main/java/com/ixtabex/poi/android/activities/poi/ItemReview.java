@@ -96,7 +96,7 @@ public class ItemReview extends Item {
 
         // Back closes the detail view and shows the list again; returns false so the caller
         // handles back otherwise.
-        if (state != 0 && getLayout().findViewById(R.id.detailed_review).getVisibility() == View.VISIBLE) {
+        if (state != NONE && getLayout().findViewById(R.id.detailed_review).getVisibility() == View.VISIBLE) {
             getLayout().findViewById(R.id.stories_list).setVisibility(View.VISIBLE);
             getLayout().findViewById(R.id.detailed_review).setVisibility(View.GONE);
             result = true;
@@ -115,7 +115,7 @@ public class ItemReview extends Item {
 
             // Runs off the UI thread; the review's id was read on the UI thread, so the cursor the
             // list adapter shares is not moved here.
-            Cursor moC = null;
+            Cursor reviewCursor = null;
 
             int position = (Integer) params[0];
 
@@ -123,25 +123,25 @@ public class ItemReview extends Item {
 
                 if (!loadedPositions.containsKey(position)) {
 
-                    moC = ItemReview.this.getContext().getContentResolver()
+                    reviewCursor = ItemReview.this.getContext().getContentResolver()
                             .query(POIJsonData.Review.getFullReview((String) params[1]), null, null, null, null);
 
                     // Caches the full-review cursor so clicking the same review again skips the
                     // query.
-                    loadedPositions.put(position, moC);
+                    loadedPositions.put(position, reviewCursor);
                     
                 } else {
-                    moC = loadedPositions.get(position);
+                    reviewCursor = loadedPositions.get(position);
                 }
                 
-                moC.moveToFirst();
+                reviewCursor.moveToFirst();
                 
             } catch (JsonDataProviderRuntimeException e) {
                 itemHandler.post(errorDialogRunnable);
                 return null;
             }
 
-            return moC;
+            return reviewCursor;
         }
 
         @Override
@@ -153,12 +153,12 @@ public class ItemReview extends Item {
                 Cursor c = (Cursor) result;
                 ((TextView) getLayout().findViewById(R.id.post_title)).setText(c.getString(c.getColumnIndex("title")));
                 
-                String mContent = ItemReview.replaceImgTags(c.getString(c.getColumnIndex("content")));
+                String content = ItemReview.replaceImgTags(c.getString(c.getColumnIndex("content")));
                 
                 final WebView wv = (WebView) getLayout().findViewById(R.id.review_description);
                 // The host is the base URL so relative image paths rewritten above resolve against
                 // it.
-                wv.loadDataWithBaseURL(OrganizationDriver.getCurrent().getHost(), mContent, "text/html", "utf-8", null);
+                wv.loadDataWithBaseURL(OrganizationDriver.getCurrent().getHost(), content, "text/html", "utf-8", null);
 
                 // "updated" holds epoch milliseconds as a string; a non-numeric value throws
                 // NumberFormatException.
@@ -198,13 +198,12 @@ public class ItemReview extends Item {
     protected int onPrepare() {
         int result;
         try {
-            // 2 on success; 0 after posting the error dialog.
-            Cursor c = getContext().getContentResolver().query(POIJsonData.Review.getPoiShortReviews(poiId), null, null, null, null);
-            setCursor(c);
-            result = 2;
+            // INITIALIZED on success; NONE after posting the error dialog.
+            setCursor(getContext().getContentResolver().query(POIJsonData.Review.getPoiShortReviews(poiId), null, null, null, null));
+            result = INITIALIZED;
         } catch (JsonDataProviderRuntimeException e) {
             itemHandler.post(errorDialogRunnable);
-            result = 0;
+            result = NONE;
         }
 
         return result;

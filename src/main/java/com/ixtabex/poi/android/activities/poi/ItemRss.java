@@ -56,7 +56,7 @@ public class ItemRss extends Item {
     @Override
     public boolean handleBack() {
         boolean result;
-        if (state != 0 && getLayout().findViewById(R.id.detailed_rss).getVisibility() == View.VISIBLE) {
+        if (state != NONE && getLayout().findViewById(R.id.detailed_rss).getVisibility() == View.VISIBLE) {
             getLayout().findViewById(R.id.rss_items_list).setVisibility(View.VISIBLE);
             getLayout().findViewById(R.id.detailed_rss).setVisibility(View.GONE);
             result = true;
@@ -126,21 +126,21 @@ public class ItemRss extends Item {
 
             try {
                 rssFeed = p.processDocument();
-                result = 2;
+                result = INITIALIZED;
             } catch (XmlPullParserException e) {
                 // An unparsable feed is not reported as an error.
-                result = 2;
+                result = INITIALIZED;
             } catch (Exception e) {
                 // Some other error occurred, display it to the user.
                 e.printStackTrace();
-                // Non-parse failures also report 0 so the item is not shown as ready.
+                // Non-parse failures also report NONE so the item is not shown as ready.
                 itemHandler.post(errorDialogRunnable);
-                result = 0;
+                result = NONE;
             }
             
         } catch (JsonDataProviderRuntimeException e) {
             itemHandler.post(errorDialogRunnable);
-            result = 0;
+            result = NONE;
         }
 
         return result;

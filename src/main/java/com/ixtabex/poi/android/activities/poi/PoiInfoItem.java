@@ -29,12 +29,12 @@ public class PoiInfoItem extends LinearLayout {
      */
     public PoiInfoItem(Context context) {
         super(context);
-        constructor(context);
+        init(context);
     }
 
     public PoiInfoItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        constructor(context);
+        init(context);
 
         readAttributes(attrs);
     }
@@ -43,7 +43,7 @@ public class PoiInfoItem extends LinearLayout {
      * Inflates the layout into this view; the child lookups below depend on it using the android
      * icon, text1 and text2 ids.
      */
-    private void constructor(Context context) {
+    private void init(Context context) {
         inflate(context, R.layout.def_poi_info_item, this);
         setOrientation(HORIZONTAL);
         setBackgroundResource(android.R.drawable.title_bar_tall);
@@ -57,10 +57,8 @@ public class PoiInfoItem extends LinearLayout {
     private void readAttributes(AttributeSet attrs) {
         TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.PoiInfoItem);
         
-        // Indices 0 and 1 follow the attribute order of the PoiInfoItem styleable: first and
-        // second text line.
-        setText1(styledAttributes.getString(0));
-        setText2(styledAttributes.getString(1));
+        setText1(styledAttributes.getString(R.styleable.PoiInfoItem_text1));
+        setText2(styledAttributes.getString(R.styleable.PoiInfoItem_text2));
 
         // The TypedArray must be recycled after use, as Android requires.
         styledAttributes.recycle();
@@ -74,16 +72,16 @@ public class PoiInfoItem extends LinearLayout {
         text1View.setText(resid);
     }
 
-    public void setText1(String mText1) {
-        text1View.setText(mText1);
+    public void setText1(String text) {
+        text1View.setText(text);
     }
     
     public void setText2(int resid) {
         text2View.setText(resid);
     }
 
-    public void setText2(String mText2) {
-        text2View.setText(mText2);
+    public void setText2(String text) {
+        text2View.setText(text);
     }
 
 }

@@ -137,8 +137,8 @@ public class PoiInfoScreenActivity extends ListActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void setIcon(Bitmap result) {
-		title.setIcon(result);
+	private void setIcon(Bitmap icon) {
+		title.setIcon(icon);
 
 	}
 

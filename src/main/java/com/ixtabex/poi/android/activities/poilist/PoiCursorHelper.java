@@ -83,8 +83,7 @@ public final class PoiCursorHelper {
                         .getColumnIndex("id"));
                 PoiLocationExtraInfo info = poiLocationInfo.get(id);
                 if (info == null) {
-                    float[] results = new float[] { (float) 0.0, (float) 0.0,
-                            (float) 0.0 };
+                    float[] results = new float[] { 0f, 0f, 0f };
                     Location.distanceBetween(userCoordinates.get(0),
                             userCoordinates.get(1), cursor.getDouble(cursor
                                     .getColumnIndex("latitude")), cursor
@@ -158,8 +157,7 @@ public final class PoiCursorHelper {
     public CursorStackCursor loadRemoteData(Context context, CursorStackCursor adapterCursor)
             throws JsonDataProviderRuntimeException {
         try {
-            int firstdata = adapterCursor != null ? adapterCursor.getCount() : 0;
-            requestParam.offset = firstdata;
+            requestParam.offset = adapterCursor != null ? adapterCursor.getCount() : 0;
             requestParam.listSize = requestSize;
             final Cursor cursor = context.getContentResolver().query(
                     POIJsonData.Poi.CONTENT_URI, requestParam.getParametersNames(), null,
@@ -236,10 +234,9 @@ public final class PoiCursorHelper {
          * location was given.
          */
         public String[] getParametersValues() {
-            String[] valueParams = new String[] { minLat + "", minLng + "",
+            return new String[] { minLat + "", minLng + "",
                     maxLat + "", maxLng + "", listSize + "", offset + "",
                     categoriesIDs + "", String.valueOf(startLat), String.valueOf(startLng)};
-            return valueParams;
         }
     }
 

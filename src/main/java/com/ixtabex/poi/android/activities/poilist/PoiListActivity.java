@@ -52,10 +52,8 @@ public class PoiListActivity extends ListActivity {
 
 			PoiPointCM poiItem = new PoiPointCM();
 
-			int additionalData = cursor.getInt(cursor
+			poiItem.additionalData = cursor.getInt(cursor
 					.getColumnIndex("additionalData"));
-
-			poiItem.additionalData = additionalData;
 			poiItem.id = cursor.getString(cursor.getColumnIndex("id"));
 			poiItem.name = cursor.getString(cursor.getColumnIndex("name"));
 			poiItem.mainCategoryId = cursor.getString(cursor

@@ -43,7 +43,7 @@ public class PoiListCursorAdapter extends CursorAdapter {
      */
     private CursorStackCursor cursorStack;
     /**
-     * Ids of POIs marked visited; passed to fillPoiData so rows can show that state.
+     * List positions of POIs marked visited; passed to fillPoiData so rows can show that state.
      */
     private final Set<Integer> visitedPoi;
 
@@ -157,8 +157,8 @@ public class PoiListCursorAdapter extends CursorAdapter {
         return super.getView(position, convertView, parent);
     }
 
-    public void markPoiVisited(int poiId) {
-        this.visitedPoi.add(poiId);
+    public void markPoiVisited(int position) {
+        this.visitedPoi.add(position);
     }
 
     @Override

@@ -22,13 +22,13 @@ public final class PoiLocationExtraInfo {
      * gives "533 m", 12345 gives "12 km", and anything above 9,999,000 gives "9999+km".
      */
     private String format(double distance) {
-        double averageMeters = Math.abs(distance);
-        if (averageMeters < 1) {
+        double absMeters = Math.abs(distance);
+        if (absMeters < 1) {
             return FORMAT_1_M;
-        } else if (averageMeters < 1e3) {
+        } else if (absMeters < 1e3) {
             return String.format(FORMAT_M, distance);
         }
-        else if (averageMeters > 9.999E6) {
+        else if (absMeters > 9.999E6) {
             return FORMAT_TH_KM;
         } else {
             return String.format(FORMAT_KM, distance/1e3);
@@ -36,8 +36,7 @@ public final class PoiLocationExtraInfo {
     }
 
     public int getDirectionImg() {
-        double angleRad = startBearing;
-        return DirectionUtils.getAngleRadDirectionImg(angleRad);
+        return DirectionUtils.getAngleRadDirectionImg(startBearing);
     }
 
     /**
