@@ -48,7 +48,7 @@ public class GlobalProperties {
     public static final String ENCODING_UTF_8 = "utf-8";
 
     /**
-     * Pixel limits for placing markers on the map; the shown code does not use them.
+     * Pixel limits for placing markers on the map; not used.
      */
     public static final int MINIMAL_DISTANCE_BETWEEN_POIS_IN_PX = 30;
     public static final int MINIMAL_RECTANGLE_WIDTH_IN_PX = 100;

@@ -30,7 +30,7 @@ public class MathUtils {
     }
 
     /** Расстояние между двумя точками. */
-    public static double d(Point p0, Point p1) {
+    public static double distance(Point p0, Point p1) {
         return norm(diff(p0, p1));
     }
 
@@ -51,15 +51,15 @@ public class MathUtils {
         double c1 = dot(diff(p, s.p0), v);
         // For a zero-length segment c1 is 0, so this branch also avoids dividing by c2=0.
         if (c1 <= 0)
-            return d(p, s.p0);
+            return distance(p, s.p0);
 
         double c2 = dot(v, v);
         if (c2 <= c1)
-            return d(p, s.p1);
+            return distance(p, s.p1);
 
         double b = c1 / c2;
         Point pb = summ(s.p0, scale(b, v));
-        return d(p, pb);
+        return distance(p, pb);
     }
 
     public static double dot(Point p0, Point p1) {

@@ -117,16 +117,12 @@ public final class Utils {
          * @return объект {@code GeoPoint}
          */  
         public static GeoPoint createGeoPoint(double latitudeDouble, double longitudeDouble) {
-            
-            GeoPoint geoPoint = null;
-            
             // Degrees are converted to microdegrees by truncating toward zero. Example: 52.3702157
             // becomes 52370215.
             int latitudeInt = (int) ( 1E6 * latitudeDouble);
             int longitudeInt = (int) ( 1E6 * longitudeDouble);
             
-            geoPoint = new GeoPoint(latitudeInt, longitudeInt);
-            return geoPoint;
+            return new GeoPoint(latitudeInt, longitudeInt);
         }
     }
     /** Коллекция вспомогательных методов для работы с сетью. */

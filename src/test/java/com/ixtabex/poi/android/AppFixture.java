@@ -23,7 +23,7 @@ import com.ixtabex.poi.android.service.OnProgressListener;
 import standin.BackendServer;
 import standin.Host;
 
-/** Brings the app, on its host and against the back-end stand-in, to the state a job starts from. */
+/** Brings the app, on its host and against the back-end stand-in, to the state a test starts from. */
 public final class AppFixture {
 
     public static final long TIMEOUT = 20000;

@@ -176,13 +176,13 @@ public class Launcher extends Activity {
 			Cursor cursor=managedQuery(POIData.Organization.CONTENT_URI, null, null, null, null);
 			startManagingCursor(cursor);
 
-			final OrganizationAdapter result=new OrganizationAdapter(this, cursor);
-			alertBuilder.setAdapter(result, new Dialog.OnClickListener() {
+			final OrganizationAdapter adapter=new OrganizationAdapter(this, cursor);
+			alertBuilder.setAdapter(adapter, new Dialog.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The adapter's cursor is read at the tapped position to get that
 					// organization's code.
-					Cursor cursor=result.getCursor();
+					Cursor cursor=adapter.getCursor();
 					cursor.moveToPosition(which);
 					try {
 						OrganizationDriver.makeCurrent(Launcher.this, cursor.getString(cursor.getColumnIndex("code")));
@@ -221,7 +221,7 @@ public class Launcher extends Activity {
 	private class MainLogicThread extends Thread{
 		
 		/**
-		 * Not read anywhere in the shown code.
+		 * Not read anywhere.
 		 */
 		private static final int SERVER_WAITING_PAUSE=2000;
 		private BackgroundUpdateBridge callback;

@@ -60,9 +60,9 @@ public class OrganizationListActivity extends ListActivity {
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The code is read from the tapped row of the adapter's cursor.
-                String orgCode = Organizations.getOrgCodeFromCursor(((CursorAdapter) arg0.getAdapter())
+                String orgCode = Organizations.getOrgCodeFromCursor(((CursorAdapter) parent.getAdapter())
                         .getCursor(), position);
                 try {
                     OrganizationDriver.makeCurrent(ctx, orgCode);

@@ -40,14 +40,13 @@ public abstract class OrganizationListLoader {
 		OrganizationUpdater.downloadFile(context, logoPath, Organizations.genarateOrgLogoFileName(orgCode));		
 	}
 	
-	public void loadOrganizations(final Context ctx, 
+	public void loadOrganizations(final Context context, 
 			Runnable preLoadingCallback, 
 			final Runnable postLoadingCallback,
 			final Runnable postDataRequestFaltureCallback){
 		if (preLoadingCallback != null)
 			preLoadingCallback.run();
 		
-		final Context context = ctx; 
 		Thread loader = new Thread(){
 			public void run(){
 				try{

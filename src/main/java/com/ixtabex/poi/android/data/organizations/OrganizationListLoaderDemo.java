@@ -50,7 +50,7 @@ public class OrganizationListLoaderDemo extends OrganizationListLoader {
 	@Override
 	protected Cursor downloadOrganizations(Context context) {
 		Map<String, Object>[] organizationMaps = new Map[]{
-				makeMap1(
+				makeMapAroundCenter(
 						"Mapvista (T)", 
 						"melmelio", 
 						"http://tst.demo.mapvista.example",
@@ -69,7 +69,7 @@ public class OrganizationListLoaderDemo extends OrganizationListLoader {
 						"rss feeds and support for mobile phones.",
 						"melmelio_orgLogo.png"
 				),
-				makeMap1(
+				makeMapAroundCenter(
 						"Example Campus", 
 						"campus", 
 						"http://tst.campus.mapvista.example",
@@ -82,7 +82,7 @@ public class OrganizationListLoaderDemo extends OrganizationListLoader {
 						"Our campus is not ready yet; we are still busy building and developing it.",
 						"campus_orgLogo.png"
 				),
-				makeMap1(
+				makeMapAroundCenter(
 						"careportal.example", 
 						"healthcare", 
 						"http://careportal.example",
@@ -97,7 +97,7 @@ public class OrganizationListLoaderDemo extends OrganizationListLoader {
 						"U kunt ons altijd bereiken voor meer informatie over careportal.example via ons emailadres info@careportal.example",
 						"hallozorg_orgLogo.png"				
 				),
-				makeMap1(
+				makeMapAroundCenter(
 						"Ruralsite", 
 						"landleven", 
 						"http://guide.ruralsite.example",
@@ -110,7 +110,7 @@ public class OrganizationListLoaderDemo extends OrganizationListLoader {
 						"eenvoudig regionaal zoeken op leuke en interessante adressen.",
 						"landleven_orgLogo.png"				
 				),				
-				makeMap1(
+				makeMapAroundCenter(
 						"Vechtdal", 
 						"vechtdal", 
 						"http://valley.mapsite.example",
@@ -192,7 +192,7 @@ public class OrganizationListLoaderDemo extends OrganizationListLoader {
 		return result;
 	}
     
-    protected Map<String, Object> makeMap1(String name, String code, String host, double centerLat, double centerLng, double width, double heigth, String welcomeMsg,String mobileLogoPath){
+    protected Map<String, Object> makeMapAroundCenter(String name, String code, String host, double centerLat, double centerLng, double width, double heigth, String welcomeMsg,String mobileLogoPath){
     	return makeMap(name, code, host, centerLat + width/2, centerLat - width/2, centerLng - heigth/2, centerLng + heigth/2, welcomeMsg,mobileLogoPath);
 	}     
 }

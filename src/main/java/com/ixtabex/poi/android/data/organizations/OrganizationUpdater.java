@@ -144,9 +144,9 @@ public abstract class OrganizationUpdater {
 		}
 	}
 
-	private static InputStream obtainInputStreamFromUrl(String str)
+	private static InputStream obtainInputStreamFromUrl(String urlString)
 			throws MalformedURLException, IOException {
-		URL url = new URL(str);
+		URL url = new URL(urlString);
 		URLConnection urlConnection = url.openConnection();
 		// set to connection request headers information,
 		// which supports gzip and deflate content encoding
@@ -204,27 +204,24 @@ public abstract class OrganizationUpdater {
 			final int bufferSize = 1024;
 			String entryName = null;
 			byte[] buf = new byte[bufferSize];
-			final Context context = this.context;
 			Organization org = OrganizationDriver.getCurrent();
 			final String orgCode = org.getCode();
 			String host = org.getHost();
 			String url = host + MOBILE_UPDATE_URL_PATH_SEGMENT;
 			try {
 				InputStream inputStream = obtainInputStreamFromUrl(url);
-				ZipEntry zipEntry = null;
 				FileOutputStream fileOutputStream = null;
-				ZipInputStream zipInputStream = null;
-				zipInputStream = new ZipInputStream(
+				ZipInputStream zipInputStream = new ZipInputStream(
 						new BufferedInputStream(inputStream, bufferSize));
-				zipEntry = zipInputStream.getNextEntry();
+				ZipEntry zipEntry = zipInputStream.getNextEntry();
 				int count;
 				for (int imageCounter = 0; zipEntry != null; zipEntry = zipInputStream
 						.getNextEntry(), imageCounter++) {
 					entryName = zipEntry.getName();
-					File zipEntryName = new File(entryName);
+					File zipEntryFile = new File(entryName);
 					// A top-level directory entry ends the whole loop, not just this entry.
-					if (zipEntryName.getParent() == null
-							&& (zipEntryName.isDirectory())) {
+					if (zipEntryFile.getParent() == null
+							&& (zipEntryFile.isDirectory())) {
 						break;
 					}
 					String[] entryNameBites = null;
@@ -325,7 +322,7 @@ public abstract class OrganizationUpdater {
 	}
 
 	public abstract void synchronizeCurrentOrganizationData(
-			OnProgressListener progressListener, OnFailureListener execListener);
+			OnProgressListener progressListener, OnFailureListener failureListener);
 
 	/**
 	 * Upserts one category, keyed on id plus organization code.

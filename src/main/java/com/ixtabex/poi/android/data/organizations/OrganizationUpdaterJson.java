@@ -86,7 +86,7 @@ public class OrganizationUpdaterJson extends OrganizationUpdater {
 
 	@Override
 	public void synchronizeCurrentOrganizationData(
-			OnProgressListener progressListener, OnFailureListener execListener) {
+			OnProgressListener progressListener, OnFailureListener failureListener) {
 		// Assumes a current organization is set; getCurrent() is dereferenced without a null
 		// check.
 		final String orgCode = OrganizationDriver.getCurrent().getCode();
@@ -101,14 +101,14 @@ public class OrganizationUpdaterJson extends OrganizationUpdater {
 		} catch (JsonDataRequestFailedException e1) {
 			Log.d(TAG, "Receive org.update info JsonDataRequestFailedException: "
 					+ e1.getMessage());
-			// Request or parse failures report through execListener and leave the database
+			// Request or parse failures report through failureListener and leave the database
 			// untouched.
-			execListener.onFailure();
+			failureListener.onFailure();
 			return;
 		} catch (JSONException e1) {
 			Log.d(TAG, "Receive org.update info JSONException: "
 					+ e1.getMessage());
-			execListener.onFailure();
+			failureListener.onFailure();
 			return;
 		}
 		// update local database
@@ -119,11 +119,11 @@ public class OrganizationUpdaterJson extends OrganizationUpdater {
 			e.printStackTrace();
 			// A JSON error part way through leaves earlier deletions and upserts in place, and the
 			// last update time is not advanced.
-			execListener.onFailure();
+			failureListener.onFailure();
 			return;
 		} catch (IOException e) {
 			// The icons could not be loaded; the last update time is not advanced either.
-			execListener.onFailure();
+			failureListener.onFailure();
 			return;
 		}
 		//finaly, flush memory cash of icons for categories and POI

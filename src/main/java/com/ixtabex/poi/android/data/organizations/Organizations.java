@@ -16,11 +16,9 @@ public class Organizations {
 
 	public static OrganizationAdapter createOrganizationAdapter(Context context) {
 		ContentResolver cr = context.getContentResolver();
-		// Despite the variable name, the query has no selection, so every organization row is
-		// returned.
-		Cursor allEnabledOrganizations = cr.query(
+		Cursor allOrganizations = cr.query(
 				POIData.Organization.CONTENT_URI, null, null, null, null);
-		return new OrganizationAdapter(context, allEnabledOrganizations);
+		return new OrganizationAdapter(context, allOrganizations);
 	}
 
 	public static String genarateOrgLogoFileName(String orgCode) {

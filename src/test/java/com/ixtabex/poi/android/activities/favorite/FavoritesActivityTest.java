@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -123,7 +124,7 @@ public class FavoritesActivityTest {
 
         shadowOf(map).receiveResult(request.intent, Activity.RESULT_OK, result);
         assertEquals("1,2", map.getCategoriesIds());
-        assertEquals("1,2", map.getSharedPreferences("oak", 0).getString("categories", null));
+        assertEquals("1,2", map.getSharedPreferences("oak", Context.MODE_PRIVATE).getString("categories", null));
         assertTrue("POIs not reloaded", Host.waitFor(() -> pois(map) != before, AppFixture.TIMEOUT));
         // Cafes and restaurants only: 101, 103 (no longer clustered with the museum 102), 107 and 108.
         assertEquals(6, before.size());

@@ -394,7 +394,7 @@ public class MapScreenActivityTest {
                 .putString("visited_poi_lat", "52.115").putString("visited_poi_lng", "5.005")
                 .putBoolean("visited_poi_enabled", true).commit();
         // the saved view of a paused map
-        first.getSharedPreferences("oak", 0).edit().putInt("map_center_latitude", 52090000)
+        first.getSharedPreferences("oak", Context.MODE_PRIVATE).edit().putInt("map_center_latitude", 52090000)
                 .putInt("map_center_longitude", 4970000).putInt("map_zoom_level", 14).commit();
 
         Robolectric.buildActivity(Launcher.class).setup();
